@@ -1,0 +1,107 @@
+package com.melvatro.alarm.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.melvatro.alarm.R;
+import com.melvatro.alarm.domain.MusicTrack;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+import dalrivik.AppLog;
+import dalrivik.MusicAlarmDao;
+
+/**
+ * Stores the chosen paths as local tracks, then closes the selector.
+ */
+class MusicSaveTask extends AsyncTask {
+    final MusicSelectorActivity activity;
+
+    MusicSaveTask(MusicSelectorActivity musicselectoractivity) {
+        activity = musicselectoractivity;
+    }
+
+    /**
+     * Returns the number of failed inserts. That is 0 for a null list, and every path when the
+     * database does not open.
+     */
+    protected Integer saveMusics(List... lists) {
+        int failCount;
+        List<String> list = lists[0];
+        if (list == null) {
+            failCount = 0;
+        } else {
+            if (!MusicAlarmDao.open()) {
+                failCount = list.size();
+            } else {
+                // One track object is reused; only type, artist and title change per insert.
+                MusicTrack musicTrack = new MusicTrack();
+                musicTrack.setFilePath(" ");
+                musicTrack.setAlbum(" ");
+                musicTrack.setCopyright("");
+                musicTrack.setLeftTime(5);
+                musicTrack.setLocal(true);
+                musicTrack.setQuality(0);
+                // Types start at max id + 1 but never below 65535. A max of 10 gives 65535, 65536
+                // and so on; a max of 70000 gives 70001.
+                int nextTypeIndex = MusicAlarmDao.maxMusicId() + 1;
+                if (nextTypeIndex < 65535) {
+                    nextTypeIndex = 65535;
+                }
+                failCount = 0;
+                AppLog.logInfo("musicalarm", "begin to save musics");
+                Iterator iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    // A cancelled save returns the failures counted so far. AsyncTask then skips
+                    // onPostExecute.
+                    if (isCancelled()) {
+                        AppLog.logInfo("musicalarm", "cancel to save music");
+                        return failCount;
+                    }
+                    String path = (String) iterator.next();
+                    int nextIndex = nextTypeIndex + 1;
+                    musicTrack.setType(nextTypeIndex);
+                    String name = new File(path).getName();
+                    int dotIndex = name.lastIndexOf('.');
+                    if (dotIndex != -1) {
+                        name = name.substring(0, dotIndex);
+                    }
+                    musicTrack.setArtist(name.replace("[mqms]", "").replace("[mqms2]", "").replace("  ", " ").trim());
+                    // The title keeps the full path, which resolvePath returns for local tracks.
+                    musicTrack.setTitle(path);
+                    if (!MusicAlarmDao.insertMusic(musicTrack)) {
+                        failCount++;
+                    }
+                    nextTypeIndex = nextIndex;
+                }
+                AppLog.logInfo("musicalarm", (new StringBuilder()).append("finished save musics. failed=").append(failCount).toString());
+            }
+        }
+        return Integer.valueOf(failCount);
+    }
+
+    protected void showResult(Integer integer) {
+        // The activity finishes either way; the toast appears only when something failed.
+        if (integer.intValue() <= 0) {
+            AppLog.logInfo("musicalarm", "all saved success");
+        } else {
+            AppLog.logError("musicalarm", (new StringBuilder()).append(integer).append(" musics saved failed").toString());
+            Toast.makeText(activity, activity.getResources().getString(R.string.add_music_failed, new Object[]{
+                        integer
+                    }), 1).show();
+        }
+        activity.finish();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return saveMusics((List[])objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        showResult((Integer)obj);
+    }
+}

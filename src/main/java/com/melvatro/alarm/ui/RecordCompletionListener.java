@@ -1,0 +1,17 @@
+package com.melvatro.alarm.ui;
+
+import android.media.MediaPlayer;
+
+class RecordCompletionListener implements MediaPlayer.OnCompletionListener {
+    final RecordActivity activity;
+
+    @Override
+    public void onCompletion(MediaPlayer mediaplayer) {
+        // Reaching the end of playback is handled the same as stopping it.
+        activity.stopPlayback();
+    }
+
+    RecordCompletionListener(RecordActivity recordactivity) {
+        activity = recordactivity;
+    }
+}

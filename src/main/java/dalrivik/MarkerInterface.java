@@ -1,0 +1,8 @@
+package dalrivik;
+
+/**
+ * 标记接口
+ */
+public interface MarkerInterface {
+
+}

@@ -1,0 +1,41 @@
+package dalrivik;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.melvatro.alarm.MainApplication;
+
+public class NetworkUtil {
+    /**
+     * Cached after the first successful lookup. A null result leaves it null, so the next call
+     * tries again.
+     */
+    private static ConnectivityManager am = null;
+    public static boolean isOnline() {
+        return isWifiConnected() || isMobileConnected();
+    }
+
+    private static boolean isNetworkConnected(int type) {
+        if(am == null) {
+            Context ctx = MainApplication.getAppContext();
+            am = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if(am == null) {
+                return false;
+            }
+        }
+
+        // getNetworkInfo returns null when the device has no network of this type; that counts as
+        // not connected.
+        NetworkInfo an = am.getNetworkInfo(type);
+        return an != null ? an.isConnected() : false;
+    }
+
+    public static boolean isWifiConnected() {
+        return isNetworkConnected(ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static boolean isMobileConnected() {
+        return isNetworkConnected(ConnectivityManager.TYPE_MOBILE);
+    }
+}
