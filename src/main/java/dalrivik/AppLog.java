@@ -3,7 +3,12 @@ package dalrivik;
 import android.os.Environment;
 import android.util.Log;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
 import java.io.File;
+
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 /**
  * 应用程序日志管理器
@@ -21,8 +26,8 @@ public class AppLog {
      */
     private static boolean debugEnabled = AppUtil.debugMode;
     private final static File logFile = new File(Environment.getExternalStorageDirectory(), "devlog.txt");
-    private final static bn logConfig = bn.f;
-    private static bp logger = null;
+    private final static Level logConfig = Level.DEBUG;
+    private static Logger logger = null;
     private static boolean fileLogging = false;
 
     /**
@@ -40,19 +45,19 @@ public class AppLog {
             // Reset first, so if any step below throws, file logging stays off.
             fileLogging = false;
             if(debugEnabled) {
-                final bd logConfigurator = new bd();
-                logConfigurator.a(logConfig);
-                logConfigurator.b(true);
-                logConfigurator.b(logFile.getAbsolutePath() );
+                final LogConfigurator logConfigurator = new LogConfigurator();
+                logConfigurator.setRootLevel(logConfig);
+                logConfigurator.setUseFileAppender(true);
+                logConfigurator.setFileName(logFile.getAbsolutePath() );
                 final long thresholdMaxFileSize = 512 * 1024;
-                logConfigurator.a(thresholdMaxFileSize);
+                logConfigurator.setMaxFileSize(thresholdMaxFileSize);
                 final int myMaxBackupSize = 5;
-                logConfigurator.a(myMaxBackupSize);
-                logConfigurator.a("[%d,%6.6t,%5p] %m%n");
-                logConfigurator.a(true);
-                logConfigurator.c(false);
-                logConfigurator.a();
-                logger = bp.a(Object.class);
+                logConfigurator.setMaxBackupSize(myMaxBackupSize);
+                logConfigurator.setFilePattern("[%d,%6.6t,%5p] %m%n");
+                logConfigurator.setImmediateFlush(true);
+                logConfigurator.setUseLogCatAppender(false);
+                logConfigurator.configure();
+                logger = Logger.getLogger(Object.class);
                 // Set last, so logger is already assigned whenever fileLogging is true.
                 fileLogging = true;
             }
@@ -77,7 +82,19 @@ public class AppLog {
         // Relies on logger being non-null whenever fileLogging is true. Both are set together at
         // the end of initFileLogger.
         if(fileLogging) {
-            logger.a((Object) msg);
+            logger.debug((Object) msg);
+        }
+    }
+
+    /**
+     * 记录调试日志及异常
+     */
+    public static void logDebug(String tag, String msg, Throwable e) {
+        if(debugEnabled) {
+            Log.d(tag, msg, e);
+        }
+        if(fileLogging) {
+            logger.debug(msg, e);
         }
     }
 
@@ -89,7 +106,7 @@ public class AppLog {
         // debugEnabled.
         Log.e(tag, errtext, e);
         if(fileLogging) {
-            logger.a(errtext, e);
+            logger.error(errtext, e);
         }
     }
 
@@ -99,7 +116,7 @@ public class AppLog {
     public static void logInfo(String tag, String msg) {
         Log.i(tag, msg);
         if(fileLogging) {
-            logger.c(msg);
+            logger.info(msg);
         }
     }
 
@@ -109,7 +126,7 @@ public class AppLog {
     public static void logWarn(String tag, String msg) {
         Log.w(tag, msg);
         if(fileLogging) {
-            logger.d(msg);
+            logger.warn(msg);
         }
     }
 
@@ -119,7 +136,7 @@ public class AppLog {
     public static void logError(String tag, String msg) {
         Log.e(tag, msg);
         if(fileLogging) {
-            logger.b((Object) msg);
+            logger.error((Object) msg);
         }
     }
 }

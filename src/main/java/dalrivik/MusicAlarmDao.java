@@ -562,9 +562,8 @@ public class MusicAlarmDao
                     }
                     else
                     {
-                        // The value returned by loadConfigFromPrefs is used as the pool size to
-                        // compare against.
-                        int musicPoolSize = MusicConfigs.getMusicConfig(false).loadConfigFromPrefs();
+                        // The config's pool size is the size to compare against.
+                        int musicPoolSize = MusicConfigs.getMusicConfig(false).getPoolSize();
                         // 曲库已满时才将lefttime减为0，否则保持为1
                         if (countPlayableMusic() >= musicPoolSize)
                         {

@@ -194,13 +194,13 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
         return UserIdPrefs.getPreference("hide_helper", "").isEmpty() && HelperFactory.getHelper() != null;
     }
 
-    abstract void isFirstLaunch();
+    abstract void initSelectedDays();
 
     @Override
     public void onTimeChanged(int i, int j) {
         // The arguments are ignored; the hour is read back together with the AM/PM state.
         Pair pair = getSelectedTime();
-        selectedTimeText.setText(AlarmTextFormatter.formatHourMinute(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue()));
+        selectedTimeText.setText(AlarmTextFormatter.formatTime(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue()));
     }
 
     public void afterTextChanged(Editable editable) {
@@ -213,6 +213,14 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     }
 
     protected void afterSave() {
+    }
+
+    /**
+     * Plans the next ring through the compute service, then closes the editor.
+     */
+    private void finishEditing() {
+        scheduleWelcome();
+        finish();
     }
 
     protected Pair getSelectedTime() {
@@ -324,7 +332,7 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     protected void onResume() {
         super.onResume();
         // The subclass hook runs before the toggles are refreshed from selectedDays.
-        isFirstLaunch();
+        initSelectedDays();
         // Toggle states are set before listeners are reattached, so these changes fire no
         // callbacks.
         refreshToggles();

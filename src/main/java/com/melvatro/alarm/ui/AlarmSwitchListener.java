@@ -42,10 +42,10 @@ class AlarmSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 && MusicAlarmDao.updateAlarm(clonedAlarm.getAlarmId(), clonedAlarm, new String[]{ "enable" })) {
             adapter.setItemEnabled(position, isChecked);
             adapter.notifyDataSetChanged();
-            adapter.activity.isFirstLaunch();
+            adapter.activity.scheduleWelcome();
 
             // refresh main UI
-            adapter.activity.refreshAlarmList();
+            adapter.activity.startRefresh();
         }
     }
 }

@@ -28,8 +28,8 @@ class DeleteAlarmListener implements DialogInterface.OnClickListener {
                 // position must still be this alarm's row when the button is pressed.
                 activity.alarmAdapter.removeItem(position);
                 activity.alarmAdapter.notifyDataSetChanged();
-                activity.isFirstLaunch();
-                activity.refreshAlarmList();
+                activity.scheduleWelcome();
+                activity.startRefresh();
             }
             break;
         }

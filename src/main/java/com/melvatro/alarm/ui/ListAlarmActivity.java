@@ -49,7 +49,7 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 
 	Handler handler = new AlarmTickHandler(ListAlarmActivity.this);
 
-	private int colorForDay(DayRelative day) {
+	int colorForDay(DayRelative day) {
 		if (day == DayRelative.TODAY) {
 			return getResources().getColor(R.color.today_color);
 		} else {
@@ -61,7 +61,7 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	 * Compares the localized description with the today, tomorrow and day-after-tomorrow strings.
 	 * A null item, a null description or any other text counts as LONG_AFTER.
 	 */
-	private DayRelative dayCategoryOf(AlarmItem alarm) {
+	DayRelative dayCategoryOf(AlarmItem alarm) {
 		DayRelative dayCategory = DayRelative.LONG_AFTER;
 
 		if (alarm != null && alarm.smartDescription != null) {
@@ -117,8 +117,8 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	final void loadNextAlarmId() {
 		nextAlarmId = -1L;
 		if (MusicAlarmDao.open()) {
-			// The second element of the pair is used as the alarm id.
-			Pair<Long, Long> nextAlarmTime = MusicAlarmDao.getNextAlarm();
+			// The second element of the pair is the next ring time, which the countdown reads.
+			Pair<Alarm, Long> nextAlarmTime = MusicAlarmDao.getNextAlarm();
 			if (nextAlarmTime != null) {
 				nextAlarmId = nextAlarmTime.second;
 			}

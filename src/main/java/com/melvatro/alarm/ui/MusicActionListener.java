@@ -79,7 +79,7 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
 
             // remove the file as well
             if (!music.isLocal()) {
-                File fileToRemove = new File(activity.musicPathOf(music));
+                File fileToRemove = new File(activity.resolvePath(music));
                 if (fileToRemove.exists() && !fileToRemove.delete())
                     AppLog.logError("melvatro", "delete music file failed." + music.getTitle());
             }

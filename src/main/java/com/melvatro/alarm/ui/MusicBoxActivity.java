@@ -47,7 +47,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	 * true adds one to the track's left time. false subtracts one but never goes below 0. For
 	 * example, 3 becomes 4 or 2, and 0 stays 0.
 	 */
-	private int adjustIndex(MusicTrack music, boolean calulateValue) {
+	int adjustIndex(MusicTrack music, boolean calulateValue) {
 		int newValue = 0;
 		if (calulateValue) {
 			newValue = music.getLeftTime() + 1;
@@ -71,13 +71,13 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	/**
 	 * The button background must be an AnimationDrawable, or the cast fails.
 	 */
-	private void showPlayingAnimation(ImageView playBtn) {
+	void showPlayingAnimation(ImageView playBtn) {
 		playBtn.setVisibility(View.VISIBLE);
 		((AnimationDrawable) playBtn.getBackground()).start();
 	}
 
 	private void togglePlay(MusicTrack music, ImageView playBtn) {
-		if (startPlaying(musicSourceOf(music))) {
+		if (playFile(resolvePath(music))) {
 			showPlayingAnimation(playBtn);
 			playingHolder = new NowPlaying(this, music, playBtn);
 		} else {
@@ -95,7 +95,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	 * Requires playingHolder to be non-null. Both callers check it first.
 	 */
 	final void stopPlaying() {
-		stopMusic();
+		releasePlayer();
 
 		ImageView musicPlayBtn = playingHolder.icon;
 		hidePlayingAnimation(musicPlayBtn);
@@ -131,7 +131,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	private MediaPlayer.OnCompletionListener completionListener = new MusicCompletionListener(MusicBoxActivity.this);
 
 	@Override
-	MediaPlayer.OnCompletionListener getCompletionListener() {
+	MediaPlayer.OnCompletionListener createCompletionListener() {
 		return completionListener;
 	}
 

@@ -209,7 +209,7 @@ class MusicScanTask extends AsyncTask {
             pendingPaths.clear();
         }
         // updateCounts gets false here and true while batches are arriving.
-        activity.updateCounts(false, activity.musicAdapter.selectedList.size(), activity.musicAdapter.unselectedList.size());
+        activity.updateCounts(false, activity.musicAdapter.folders.size(), activity.musicAdapter.selected.size());
     }
 
     /**
@@ -217,11 +217,11 @@ class MusicScanTask extends AsyncTask {
      */
     protected void addMusicBatch(ArrayList... batches) {
         String s;
-        for (Iterator iterator = batches[0].iterator(); iterator.hasNext(); activity.musicAdapter.addItem(s))
+        for (Iterator iterator = batches[0].iterator(); iterator.hasNext(); activity.musicAdapter.addPath(s))
             s = (String) iterator.next();
 
         activity.musicAdapter.notifyDataSetChanged();
-        activity.updateCounts(true, activity.musicAdapter.selectedList.size(), activity.musicAdapter.unselectedList.size());
+        activity.updateCounts(true, activity.musicAdapter.folders.size(), activity.musicAdapter.selected.size());
     }
 
     @Override

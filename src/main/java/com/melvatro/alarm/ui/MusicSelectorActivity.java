@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melvatro.alarm.R;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Scans external storage from its root for audio files and saves the checked ones to the music
@@ -72,7 +73,7 @@ public class MusicSelectorActivity extends Activity implements View.OnClickListe
 				addTask = null;
 			}
 			addTask = new MusicSaveTask(MusicSelectorActivity.this);
-			addTask.execute(musicAdapter.selected);
+			addTask.execute(new List[]{ musicAdapter.selected });
 			break;
 		}
 	}
@@ -134,7 +135,7 @@ public class MusicSelectorActivity extends Activity implements View.OnClickListe
 		updateCounts(false, 0, 0);
 
 		scanTask = new MusicScanTask(MusicSelectorActivity.this);
-		scanTask.execute(rootPath);
+		scanTask.execute(new String[]{ rootPath });
 	}
 
 }

@@ -262,7 +262,7 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 	
 	final void stopPlayback()
 	{
-		this.stopPlayer();
+		this.releasePlayer();
 		
 		setState( 4 );
 		stopFrameAnimation(playImage);

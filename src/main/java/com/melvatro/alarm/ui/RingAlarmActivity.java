@@ -178,7 +178,7 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
      * subtitle holds the path of the file to play. If that file does not play, or anything throws,
      * the ringtone plays instead.
      */
-    private synchronized void showMusicInfo(Alarm playingAlarm, AlarmInfo alarmInfo)
+    synchronized void showMusicInfo(Alarm playingAlarm, AlarmInfo alarmInfo)
     {
         try
         {
@@ -319,7 +319,7 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
 
         AlarmInfo info = new AlarmInfo(this);
 
-        info.subtitle = resolveTrackPath(musicToPlay);
+        info.subtitle = resolvePath(musicToPlay);
         info.path = musicToPlay.getAlbum();
         info.title = musicToPlay.getArtist();
         info.extra = musicToPlay.getCopyright();

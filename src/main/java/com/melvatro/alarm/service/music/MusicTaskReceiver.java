@@ -89,7 +89,7 @@ public class MusicTaskReceiver extends BroadcastReceiver {
         if (NetworkUtil.isOnline()) {
             if (isPullDue()) {
                 WakeLockHelper.acquireWakeLock(context, 20, MusicTaskReceiver.class.getSimpleName());
-                Navigator.sendMusicPullBroadcast(context);
+                Navigator.startMusicPullService(context);
                 saveLastPullTime();
             } else {
                 AppLog.logInfo("wakeapp", "pull music too soon <=3600000");

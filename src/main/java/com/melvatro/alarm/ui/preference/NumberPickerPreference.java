@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melvatro.alarm.R;
-import com.melvatro.alarm.Styleables;
+import com.melvatro.alarm.Styleable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class NumberPickerPreference extends DialogPreference {
         super(context, attrs);
 
         // Indices 0 to 3 are min, max, step and unit; unit is null when the attribute is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.numberPickerCustomProperties);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.numberPickerCustomProperties);
         this.minValue = a.getInt(0, 0);
         this.maxValue = a.getInt(1, 100);
         this.step = a.getInt(2, 1);

@@ -1,0 +1,10 @@
+package com.melvatro.alarm.ui.helper;
+
+import com.melvatro.alarm.R;
+
+public class XiaomiHelper {
+    public static HelperInfo createHelper() {
+        // Optional summary plus manual instructions; no launchable actions.
+        return new HelperInfo(R.string.optional_helper_summary, R.string.xiaomi_manual_actions, null);
+    }
+}
