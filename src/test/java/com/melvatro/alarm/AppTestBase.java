@@ -1,6 +1,10 @@
 package com.melvatro.alarm;
 
-import android.content.Context;
+import android.app.IntentService;
+import android.app.Application;
+import android.content.Intent;
+
+import com.melvatro.alarm.domain.Alarm;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -8,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import dalrivik.AlarmMusicOpenHelper;
 import dalrivik.MusicAlarmDao;
@@ -21,7 +27,7 @@ import dalrivik.UserIdPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected Context context;
+    protected Application context;
 
     @Before
     public void resetAppState() throws Exception {
@@ -35,6 +41,27 @@ public abstract class AppTestBase {
     /** Marks the welcome as done, so the list screen shows instead of the first-start editor. */
     protected static void welcomed() {
         UserIdPrefs.savePreference("is_welcomed_already", "true");
+    }
+
+    /** Saves an alarm on the given week days (1 = Sunday) and returns it as stored, with its id. */
+    protected static Alarm saveAlarm(String name, int hour, int minute, boolean enabled, int... days) {
+        Alarm alarm = new Alarm();
+        alarm.setName(name);
+        alarm.setRingHour(hour);
+        alarm.setRingMinute(minute);
+        alarm.setLoopValues(days);
+        alarm.setEnabled(enabled);
+        MusicAlarmDao.open();
+        MusicAlarmDao.insertAlarm(alarm);
+        List<Alarm> all = MusicAlarmDao.getAllAlarms();
+        return all.get(all.size() - 1);
+    }
+
+    /** Runs an IntentService's work on this thread, as its worker thread would. */
+    protected static void handle(IntentService service, Intent intent) throws Exception {
+        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(service, intent);
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
