@@ -6,15 +6,19 @@ import android.content.Intent;
 
 import com.melvatro.alarm.domain.Alarm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import dalrivik.AlarmFileStore;
 import dalrivik.AlarmMusicOpenHelper;
 import dalrivik.MusicAlarmDao;
 import dalrivik.NetworkUtil;
@@ -36,6 +40,25 @@ public abstract class AppTestBase {
         clear(NetworkUtil.class, "am");
         clear(com.melvatro.alarm.domain.MusicConfigs.class, "cachedConfig");
         context = RuntimeEnvironment.getApplication();
+        // The app keeps the storage folders it found at its start, as on a device where they
+        // never move; Robolectric would give each test a new one.
+        ShadowEnvironment.setExternalStorageDirectory(AlarmFileStore.musicAlarmDir.getParentFile().toPath());
+    }
+
+    /** Empties the shared storage, so that no test finds another's files. */
+    @After
+    public void emptyStorage() {
+        deleteTree(AlarmFileStore.musicAlarmDir.getParentFile());
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /** Marks the welcome as done, so the list screen shows instead of the first-start editor. */

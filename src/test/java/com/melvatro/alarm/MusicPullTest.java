@@ -59,6 +59,7 @@ public class MusicPullTest extends AppTestBase {
     }
 
     static void writeFile(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }

@@ -26,7 +26,6 @@ public class MusicPurgeTest extends AppTestBase {
 
     private File addTrack(int id, String name, boolean local, int leftTime, boolean fileThere) throws Exception {
         File file = local ? new File(context.getCacheDir(), name) : new File(AlarmFileStore.musicAlarmDir, name);
-        file.getParentFile().mkdirs();
         if (fileThere) {
             MusicPullTest.writeFile(file, 2000);
         }
