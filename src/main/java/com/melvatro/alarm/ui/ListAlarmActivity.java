@@ -43,7 +43,8 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	AlarmAdapter alarmAdapter = null;
 
 	/**
-	 * Id of the soonest alarm, or -1 when none is known. A negative id skips the countdown.
+	 * Next ring time of the soonest alarm, or -1 when none is known. A negative value skips the
+	 * countdown.
 	 */
 	Long nextAlarmId = -1L;
 
