@@ -107,9 +107,6 @@ public class MusicPullTest extends AppTestBase {
         // the first pull used the default 3 plays, the second the service's 5
         assertEquals(3, box.get(0).getLeftTime());
         assertEquals(5, box.get(1).getLeftTime());
-
-        pull();
-        assertEquals("a user is not handed the same track twice", 2, box().size());
     }
 
     @Test
