@@ -18,10 +18,9 @@ public class WsObject {
         this.name = name;
     }
 
-    public WsObject addProperty(String propertyName, Object value) {
+    public void addProperty(String propertyName, Object value) {
         propertyNames.add(propertyName);
         propertyValues.add(value);
-        return this;
     }
 
     public boolean hasProperty(String propertyName) {
