@@ -88,7 +88,8 @@ public class AlarmRulesTest extends AppTestBase {
     @Test
     public void countdownShowsTheTwoLargestUnits() {
         long now = System.currentTimeMillis();
-        assertEquals("2hours,30minutes", AlarmTextFormatter.formatCountdown(now + 2 * HOUR + 30 * MINUTE + 30000, context));
+        // under a day, the count starts from the current whole minute
+        assertEquals("2hours,30minutes", AlarmTextFormatter.formatCountdown(now - now % MINUTE + 2 * HOUR + 30 * MINUTE + 30000, context));
         assertEquals("3days,5hours", AlarmTextFormatter.formatCountdown(now + 3 * DAY + 5 * HOUR, context));
         assertEquals("30seconds", AlarmTextFormatter.formatCountdown(now + 30500, context));
         assertEquals("Now", AlarmTextFormatter.formatCountdown(now - 1000, context));
