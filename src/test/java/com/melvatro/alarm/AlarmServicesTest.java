@@ -130,10 +130,6 @@ public class AlarmServicesTest extends AppTestBase {
 
         assertEquals(AlarmComputeService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         assertEquals(MusicPurgeService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
-        boolean pull = false;
-        for (Intent sent : shadowOf(context).getBroadcastIntents()) {
-            pull |= "com.melvatro.alarm.service.music.pull".equals(sent.getAction());
-        }
-        assertTrue(pull);
+        assertTrue(pullBroadcastSent());
     }
 }

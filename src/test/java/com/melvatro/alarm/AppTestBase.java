@@ -80,6 +80,16 @@ public abstract class AppTestBase {
         return all.get(all.size() - 1);
     }
 
+    /** Whether the music pull broadcast was sent. */
+    protected boolean pullBroadcastSent() {
+        for (Intent sent : org.robolectric.Shadows.shadowOf(context).getBroadcastIntents()) {
+            if ("com.melvatro.alarm.service.music.pull".equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs an IntentService's work on this thread, as its worker thread would. */
     protected static void handle(IntentService service, Intent intent) throws Exception {
         Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);

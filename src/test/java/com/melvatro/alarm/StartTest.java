@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvatro.alarm.domain.Alarm;
 import com.melvatro.alarm.ui.AddAlarmActivity;
 import com.melvatro.alarm.ui.ListAlarmActivity;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import dalrivik.MusicAlarmDao;
 
 public class StartTest extends AppTestBase {
 
@@ -27,11 +24,7 @@ public class StartTest extends AppTestBase {
         ListAlarmActivity list = Robolectric.buildActivity(ListAlarmActivity.class).setup().get();
 
         assertTrue(list.isFinishing());
-        boolean pullSent = false;
-        for (Intent sent : shadowOf(list.getApplication()).getBroadcastIntents()) {
-            pullSent |= "com.melvatro.alarm.service.music.pull".equals(sent.getAction());
-        }
-        assertTrue(pullSent);
+        assertTrue(pullBroadcastSent());
         assertEquals(AddAlarmActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -39,13 +32,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void laterStartListsTheSavedAlarmWithTheCountdown() {
         welcomed();
-        Alarm alarm = new Alarm();
-        alarm.setName("Work");
-        alarm.setLoopValues(new int[]{1, 2, 3, 4, 5, 6, 7});
-        alarm.setRingHour(7);
-        alarm.setRingMinute(30);
-        assertTrue(MusicAlarmDao.open());
-        assertTrue(MusicAlarmDao.insertAlarm(alarm));
+        saveAlarm("Work", 7, 30, true, 1, 2, 3, 4, 5, 6, 7);
 
         ListAlarmActivity list = Robolectric.buildActivity(ListAlarmActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
