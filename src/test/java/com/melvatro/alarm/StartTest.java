@@ -30,8 +30,11 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void laterStartListsTheSavedAlarmWithTheCountdown() {
+    public void laterStartSaysNoAlarmThenListsTheSavedAlarmWithTheCountdown() {
         welcomed();
+        ListAlarmActivity empty = Robolectric.buildActivity(ListAlarmActivity.class).setup().get();
+        assertEquals(empty.getString(R.string.no_alarm),
+                ((TextView) empty.findViewById(R.id.txtNextRingTimeHeader)).getText().toString());
         saveAlarm("Work", 7, 30, true, 1, 2, 3, 4, 5, 6, 7);
 
         ListAlarmActivity list = Robolectric.buildActivity(ListAlarmActivity.class).setup().get();
