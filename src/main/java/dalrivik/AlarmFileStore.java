@@ -33,6 +33,10 @@ public class AlarmFileStore {
             // The track title is used unchanged as the file name, so a second track with the same
             // title replaces the earlier file.
             File file = new File(musicAlarmDir, track.getTitle());
+            // A title that leads out of musicAlarmDir is not saved.
+            if(!file.getCanonicalPath().startsWith(musicAlarmDir.getCanonicalPath() + File.separator)) {
+                return false;
+            }
             if(!file.getParentFile().exists()) {
                 // The mkdirs result is not checked; if the directory is still missing, the stream
                 // constructor throws FileNotFoundException and the method returns false.

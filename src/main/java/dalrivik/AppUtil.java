@@ -173,7 +173,7 @@ public class AppUtil {
      * @param sizeInBytes 字节数量
      * @return 不足 1KB 时返回空字符串
      */
-    public static String formatSize(int sizeInBytes) {
+    public static String formatSize(long sizeInBytes) {
         String sizeText;
         if(sizeInBytes >= (1 << 20)) {
             // %.0f rounds half up, so 1.5 MB shows as "2MB".

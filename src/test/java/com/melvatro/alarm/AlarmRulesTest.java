@@ -65,6 +65,16 @@ public class AlarmRulesTest extends AppTestBase {
         assertTrue(yearly > now && yearly <= now + 366 * DAY);
         long yearlyAfterRing = AlarmTimeCalculator.nextTriggerTimeByLoopType(3, new int[]{Calendar.MARCH, 5}, 9, 15, yearly);
         assertEquals(at(yearly).get(Calendar.YEAR) + 1, at(yearlyAfterRing).get(Calendar.YEAR));
+
+        // dates that some months or years lack come round again after them
+        long later = now + 400 * DAY;
+        Calendar monthEnd = at(AlarmTimeCalculator.nextTriggerTimeByLoopType(2, new int[]{31}, 8, 0, later));
+        assertEquals(31, monthEnd.get(Calendar.DATE));
+        assertTrue(monthEnd.getTimeInMillis() > later && monthEnd.getTimeInMillis() <= later + 62 * DAY);
+        Calendar leapDay = at(AlarmTimeCalculator.nextTriggerTimeByLoopType(3, new int[]{Calendar.FEBRUARY, 29}, 8, 0, later));
+        assertEquals(Calendar.FEBRUARY, leapDay.get(Calendar.MONTH));
+        assertEquals(29, leapDay.get(Calendar.DATE));
+        assertTrue(leapDay.getTimeInMillis() > later && leapDay.getTimeInMillis() <= later + 4 * 366 * DAY);
     }
 
     @Test

@@ -159,14 +159,19 @@ public class AlarmScreensTest extends AppTestBase {
     @Test
     public void longPressAndConfirmDeletesTheAlarm() {
         saveAlarm("Nap", 14, 0, true, 1);
+        saveAlarm("Alarm", 15, 0, true, 1);
         ListAlarmActivity list = openList();
         ListView rows = list.findViewById(R.id.listAlarms);
+        int nap = "Nap".equals(((TextView) firstRow(list).findViewById(R.id.txtName)).getText().toString()) ? 0 : 1;
+        View napRow = rows.getAdapter().getView(nap, null, rows);
 
-        list.onItemLongClick(rows, firstRow(list), 0, 0);
+        list.onItemLongClick(rows, napRow, nap, 0);
         click(AlertDialog.BUTTON_POSITIVE);
 
-        assertTrue(MusicAlarmDao.getAllAlarms().isEmpty());
-        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(1, MusicAlarmDao.getAllAlarms().size());
+        assertEquals(1, rows.getAdapter().getCount());
+        // the list reuses the deleted alarm's row for one whose name, the default one, is not shown
+        assertEquals("", ((TextView) rows.getAdapter().getView(0, napRow, rows).findViewById(R.id.txtName)).getText().toString());
         assertRingPlanned();
     }
 }

@@ -128,10 +128,11 @@ public class MusicPullTest extends AppTestBase {
         pull();
         assertTrue(box().isEmpty());
 
-        UserIdPrefs.savePreference("current_used_data", "1000");
+        // a limit of 2 GB or more still counts in bytes
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("download_music_limit_pre_month", 2048).commit();
         pull();
         assertEquals(1, box().size());
-        assertEquals("4000", UserIdPrefs.getPreference("current_used_data", null));
+        assertEquals("" + (30 * 1024 * 1024 + 3000), UserIdPrefs.getPreference("current_used_data", null));
 
         connect(true, false);
         for (int id = 100; id < 108; id++) {
@@ -180,21 +181,25 @@ public class MusicPullTest extends AppTestBase {
     }
 
     @Test
-    public void aFaultOrUnreadableAnswerEndsInTheClientsErrorValue() throws Exception {
+    public void aFaultAnUnreadableOrEmptyAnswerEndsInTheClientsErrorValue() throws Exception {
         MusicWebServiceClient client = new MusicWebServiceClient();
         assertNull(client.pullMusic(42));
 
         service.stop();
         com.sun.net.httpserver.HttpServer garbage = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(context.getString(R.string.server_portno))), 0);
+        String[] answer = {"<html>not soap"};
         garbage.createContext("/", exchange -> {
-            byte[] body = "<html>not soap".getBytes();
+            byte[] body = answer[0].getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         garbage.start();
         try {
+            assertEquals(-1, client.fetchMaxMusicPlayTimes());
+            assertEquals(-1, client.getNextMusicIdForUser());
+            answer[0] = "<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body/></e:Envelope>";
             assertEquals(-1, client.fetchMaxMusicPlayTimes());
             assertEquals(-1, client.getNextMusicIdForUser());
         } finally {

@@ -135,6 +135,8 @@ public class AlarmAdapter extends BaseAdapter {
                 && !alarm.getName().isEmpty()
                 && !alarm.getName().equals(activity.getString(R.string.unknown_alarm_name)))
             holder.name.setText(alarm.getName());
+        else
+            holder.name.setText("");
         holder.smartDescription.setText(item.smartDescription);
         holder.hourMinute.setText(item.hourMinute);
         holder.loopDescription.setText(item.loopDescription);
@@ -147,20 +149,18 @@ public class AlarmAdapter extends BaseAdapter {
         holder.enableSwitch.setOnCheckedChangeListener(new AlarmSwitchListener(this, index));
 
         int color;
-        // Today rows use their own background. Other days get the common background and a per-day
-        // text colour.
+        // Today rows use their own background. Other days get the common background. Every row
+        // gets its day's text colour.
         DayRelative dayIndex = activity.dayCategoryOf(item);
+        color = activity.colorForDay(dayIndex);
         if (dayIndex == DayRelative.TODAY)
             holder.container.setBackgroundResource(R.drawable.style_listitem_today);
-        else {
-            color = activity.colorForDay(dayIndex);
-
+        else
             holder.container.setBackgroundResource(R.drawable.style_listitem_common);
-            holder.name.setTextColor(color);
-            holder.hourMinute.setTextColor(color);
-            holder.loopDescription.setTextColor(color);
-            holder.smartDescription.setTextColor(color);
-        }
+        holder.name.setTextColor(color);
+        holder.hourMinute.setTextColor(color);
+        holder.loopDescription.setTextColor(color);
+        holder.smartDescription.setTextColor(color);
 
         // Disabled alarms render their row disabled.
         convertView.setEnabled(alarm.isEnabled());

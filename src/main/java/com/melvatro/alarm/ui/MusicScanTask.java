@@ -117,7 +117,6 @@ class MusicScanTask extends AsyncTask {
             file = (File) iterator.next();
             if (isCancelled()) {
                 AppLog.logInfo("musicalarm", "cancelled to find");
-                finishScan(Integer.valueOf(foundCount));
                 return;
             }
         }
@@ -232,6 +231,12 @@ class MusicScanTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object obj) {
+        finishScan((Integer)obj);
+    }
+
+    @Override
+    protected void onCancelled(Object obj) {
+        // A cancelled scan still flushes its last batch, on the UI thread as onPostExecute does.
         finishScan((Integer)obj);
     }
 

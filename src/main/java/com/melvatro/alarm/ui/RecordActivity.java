@@ -217,6 +217,7 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 		{
 			// Message 110 is removed first so that no update arrives after the recording ends.
 			handler.removeMessages(110);
+			setKeepScreenOn(false);
 
 			// State 2 is set before stop(). stop() throws a RuntimeException when no valid audio
 			// was captured, and that moves the activity to state 5 instead.
@@ -377,6 +378,7 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 			statusText.setVisibility(View.VISIBLE);
 			playImage.setVisibility(View.GONE);
 			
+			statusText.setTextColor(getResources().getColor(R.color.status_normal));
 			elapsedSeconds = 0;
 			updateStatusText();
 			

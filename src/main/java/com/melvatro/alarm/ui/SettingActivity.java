@@ -126,12 +126,12 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 
         String data = "0";
 
-        // A stored value that is not an int, or an empty formatted result, also yields "0kb".
+        // A stored value that is not a number, or an empty formatted result, also yields "0kb".
         try
         {
             data = UserIdPrefs.getPreference("current_used_data", data);
 
-            data = AppUtil.formatSize( Integer.parseInt(data) );
+            data = AppUtil.formatSize( Long.parseLong(data) );
 
             if (data.isEmpty())
             {

@@ -81,8 +81,10 @@ public class AlarmTimeCalculator {
                         return triggerTime;
                     }
                 }
+                calendar.set(Calendar.DATE, 1);
+                calendar.add(Calendar.MONTH, 1);
             }
-            calendar.add(Calendar.MONTH, 1);
+            calendar.set(Calendar.DATE, dayOfMonth);
         }
     }
 
@@ -114,6 +116,8 @@ public class AlarmTimeCalculator {
                 }
             }
             calendar.add(Calendar.YEAR, 1);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DATE, dayOfMonth);
         }
     }
 }

@@ -40,7 +40,7 @@ public class MusicPullService extends IntentService {
         } else if (NetworkUtil.isMobileConnected()) {
             // 流量限制,按月流量限制每月从1号起算
             // 那个月就计那个月的量,下月则从0开始计算
-            int limitData = settings.getMaxDataMBPerMonth();
+            long limitData = settings.getMaxDataMBPerMonth();
             limitData = limitData * 1024 * 1024;
             Calendar calendar = Calendar.getInstance();
             String sign = calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.MONTH);
@@ -48,18 +48,18 @@ public class MusicPullService extends IntentService {
             if (currentMonth == null || !currentMonth.equals(sign)) {
                 UserIdPrefs.savePreference("current_month", sign);
                 UserIdPrefs.savePreference("current_used_data", "0");
-                return Math.min(musicCount, limitData / (1024 * 1024));
+                return (int) Math.min(musicCount, limitData / (1024 * 1024));
             } else {
                 try {
-                    int usedData = Integer.parseInt(UserIdPrefs.getPreference("current_used_data", "0"));
+                    long usedData = Long.parseLong(UserIdPrefs.getPreference("current_used_data", "0"));
                     if (limitData <= usedData) {
                         return 0;
                     } else {
-                        return Math.min((limitData - usedData) / (1024 * 1024), musicCount);
+                        return (int) Math.min((limitData - usedData) / (1024 * 1024), musicCount);
                     }
                 } catch (Exception e) {
                     UserIdPrefs.savePreference("current_used_data", "0");
-                    return Math.min(musicCount, limitData / (1024 * 1024));
+                    return (int) Math.min(musicCount, limitData / (1024 * 1024));
                 }
             }
         } else {
@@ -156,7 +156,7 @@ public class MusicPullService extends IntentService {
             } else {
                 try {
                     UserIdPrefs.savePreference("current_used_data",
-                            "" + (Integer.parseInt(UserIdPrefs.getPreference("current_used_data", "0")) + musicTrack.getAudioData().length));
+                            "" + (Long.parseLong(UserIdPrefs.getPreference("current_used_data", "0")) + musicTrack.getAudioData().length));
                 } catch (Exception e) {
                     AppLog.logDebug("wakeapp", "", e);
                     UserIdPrefs.savePreference("current_used_data", "" + musicTrack.getAudioData().length);
@@ -264,7 +264,7 @@ public class MusicPullService extends IntentService {
                 int maxPlayTimes = service.fetchMaxMusicPlayTimes();
                 if (maxPlayTimes <= 0) {
                     UserIdPrefs.savePreference("last_timestamp_to_pull_max_music_play_times",
-                            "" + (currentTime + 302400000L));
+                            "" + (currentTime - 302400000L));
                 } else {
                     UserIdPrefs.savePreference("last_timestamp_to_pull_max_music_play_times", "" + currentTime);
                     UserIdPrefs.savePreference("max_music_play_times", "" + maxPlayTimes);

@@ -60,7 +60,7 @@ public class MusicWebServiceClient {
             Object object = se.getResponse();
 
             if (!(object instanceof WsPrimitive)) {
-                AppLog.logError("wakeapp", "getMaxMusicPlayTimeSettings return type invalid," + object.getClass().toString());
+                AppLog.logError("wakeapp", "getMaxMusicPlayTimeSettings return type invalid," + (object == null ? null : object.getClass()));
                 return -1;
             }
 
@@ -89,7 +89,7 @@ public class MusicWebServiceClient {
             Object object = se.getResponse();
 
             if (!(object instanceof WsPrimitive)) {
-                AppLog.logError("wakeapp", "getNextMusicId return type invalid," + object.getClass().toString());
+                AppLog.logError("wakeapp", "getNextMusicId return type invalid," + (object == null ? null : object.getClass()));
                 return -1;
             }
 

@@ -23,11 +23,10 @@ import dalrivik.AppUtil;
 public class CustomToggleButton extends ToggleButton {
 
 	/**
-	 * Static: every constructor overwrites both scales, so the last inflated button sets them for
-	 * all instances.
+	 * Each button keeps the scales it was inflated with.
 	 */
-	private static float heightScale = 1.08f;
-	private static float widthScale = 1.25f;
+	private float heightScale = 1.08f;
+	private float widthScale = 1.25f;
 
 	private Paint trackPaint = null;
 	private Paint activePaint = null;
@@ -71,8 +70,8 @@ public class CustomToggleButton extends ToggleButton {
 	}
 
 	private int measureSize(int defaultSize, float dp) {
-		// EXACTLY and UNSPECIFIED return the spec size unchanged. Only AT_MOST shrinks to the
-		// computed size; for example, min(300, 120.5) gives 120.
+		// EXACTLY returns the spec size unchanged. AT_MOST shrinks to the computed size; for
+		// example, min(300, 120.5) gives 120. UNSPECIFIED takes the computed size.
 		int result = MeasureSpec.getSize(defaultSize);
 
 		int specMode = MeasureSpec.getMode(defaultSize);
@@ -81,6 +80,8 @@ public class CustomToggleButton extends ToggleButton {
 				// Nothing to do
 			} else if (specMode == MeasureSpec.AT_MOST) {
 				result = (int) Math.min(result, dp);
+			} else {
+				result = (int) dp;
 			}
 		}
 		return result;
@@ -294,8 +295,8 @@ public class CustomToggleButton extends ToggleButton {
 			vertical = "vertical".equals(oritation);
 		}
 
-		CustomToggleButton.heightScale = array.getFloat(7, 1.08f);
-		CustomToggleButton.widthScale = array.getFloat(6, 1.25f);
+		this.heightScale = array.getFloat(7, 1.08f);
+		this.widthScale = array.getFloat(6, 1.25f);
 		array.recycle();
 		
 		initPaints(trackColor, activeColor, textOnColor, textOffColor, textSize);
@@ -342,7 +343,7 @@ public class CustomToggleButton extends ToggleButton {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (trackPaint != null && activePaint != null && textOnPaint != null && width != 0
+		if (isEnabled() && trackPaint != null && activePaint != null && textOnPaint != null && width != 0
 				&& height != 0) {
 			int action = event.getAction();
 			int x = (int)event.getX();
@@ -367,6 +368,10 @@ public class CustomToggleButton extends ToggleButton {
 					|| action == MotionEvent.ACTION_CANCEL) {
 				sliding = false;
 				getParent().requestDisallowInterceptTouchEvent(false);
+				// A cancelled gesture keeps the state it started with.
+				if (action == MotionEvent.ACTION_CANCEL) {
+					setChecked(isChecked());
+				}
 			} 
 			invalidate();
 		}
