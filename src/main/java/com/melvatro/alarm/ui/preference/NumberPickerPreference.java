@@ -9,7 +9,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melvatro.alarm.R;
-import com.melvatro.alarm.Styleable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,12 +35,12 @@ public class NumberPickerPreference extends DialogPreference {
     public NumberPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0 to 3 are min, max, step and unit; unit is null when the attribute is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.numberPickerCustomProperties);
-        this.minValue = a.getInt(0, 0);
-        this.maxValue = a.getInt(1, 100);
-        this.step = a.getInt(2, 1);
-        this.unit= a.getString(3);
+        // unit is null when the attribute is absent.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.numberPickerCustomProperties);
+        this.minValue = a.getInt(R.styleable.numberPickerCustomProperties_minValue, 0);
+        this.maxValue = a.getInt(R.styleable.numberPickerCustomProperties_maxValue, 100);
+        this.step = a.getInt(R.styleable.numberPickerCustomProperties_stepValue, 1);
+        this.unit= a.getString(R.styleable.numberPickerCustomProperties_unitText);
         a.recycle();
 
         // get default value

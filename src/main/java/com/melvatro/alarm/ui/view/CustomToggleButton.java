@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ToggleButton;
 
-import com.melvatro.alarm.Styleable;
+import com.melvatro.alarm.R;
 
 import dalrivik.AppLog;
 import dalrivik.AppUtil;
@@ -268,35 +268,33 @@ public class CustomToggleButton extends ToggleButton {
 	public CustomToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attribute indexes follow Styleable.customeToggleButton: 0 track, 1 active, 2 on-text
-		// colour, 3 text size, 4 off-text colour, 5 orientation, 6 width scale, 7 height scale.
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.customeToggleButton);
+				R.styleable.customeToggleButton);
 
 		int defaultTrackColor = Color.GRAY;
-		int trackColor = array.getColor(0, defaultTrackColor);
+		int trackColor = array.getColor(R.styleable.customeToggleButton_trackColor, defaultTrackColor);
 
 		int defaultActiveColor = Color.BLUE;
-		int activeColor = array.getColor(1, defaultActiveColor);
+		int activeColor = array.getColor(R.styleable.customeToggleButton_activeColor, defaultActiveColor);
 
 		int defaultTextOnColor = Color.WHITE;
-		int textOnColor = array.getColor(2, defaultTextOnColor);
+		int textOnColor = array.getColor(R.styleable.customeToggleButton_textOnColor, defaultTextOnColor);
 
 		int defaultTextFont = 16;
-		int textSize = array.getInt(3, defaultTextFont);
+		int textSize = array.getInt(R.styleable.customeToggleButton_textFontSize, defaultTextFont);
 
 		int defaultTextOffColor = Color.DKGRAY;
-		int textOffColor = array.getColor(4, defaultTextOffColor);
+		int textOffColor = array.getColor(R.styleable.customeToggleButton_textOffColor, defaultTextOffColor);
 
-		String oritation = array.getString(5);
+		String oritation = array.getString(R.styleable.customeToggleButton_toggleOrientation);
 		boolean vertical = false;
 		if(oritation != null){
 			// Any value other than exactly "vertical" gives a horizontal button.
 			vertical = "vertical".equals(oritation);
 		}
 
-		this.heightScale = array.getFloat(7, 1.08f);
-		this.widthScale = array.getFloat(6, 1.25f);
+		this.heightScale = array.getFloat(R.styleable.customeToggleButton_heightScale, 1.08f);
+		this.widthScale = array.getFloat(R.styleable.customeToggleButton_widthScale, 1.25f);
 		array.recycle();
 		
 		initPaints(trackColor, activeColor, textOnColor, textOffColor, textSize);
