@@ -63,33 +63,29 @@ public class WsEnvelope {
         return writer.toString();
     }
 
-    void parse(InputStream in) throws IOException, WsFaultException, WsParseException {
-        try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-            parser.setInput(in, null);
-            parser.nextTag();
-            parser.require(XmlPullParser.START_TAG, ENV, "Envelope");
-            while (parser.nextTag() == XmlPullParser.START_TAG && !"Body".equals(parser.getName())) {
-                readValue(parser);
-            }
-            parser.require(XmlPullParser.START_TAG, ENV, "Body");
-            response = null;
-            if (parser.nextTag() != XmlPullParser.START_TAG) {
-                return;
-            }
-            if ("Fault".equals(parser.getName())) {
-                Object value = readValue(parser);
-                WsObject fault = value instanceof WsObject ? (WsObject) value : new WsObject(ENV, "Fault");
-                throw new WsFaultException(String.valueOf(fault.getProperty("faultcode")),
-                        String.valueOf(fault.getProperty("faultstring")));
-            }
-            // The method's response element wraps the return value.
-            if (parser.nextTag() == XmlPullParser.START_TAG) {
-                response = readValue(parser);
-            }
-        } catch (XmlPullParserException e) {
-            throw new WsParseException("unreadable soap response", e);
+    void parse(InputStream in) throws IOException, WsFaultException, XmlPullParserException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(in, null);
+        parser.nextTag();
+        parser.require(XmlPullParser.START_TAG, ENV, "Envelope");
+        while (parser.nextTag() == XmlPullParser.START_TAG && !"Body".equals(parser.getName())) {
+            readValue(parser);
+        }
+        parser.require(XmlPullParser.START_TAG, ENV, "Body");
+        response = null;
+        if (parser.nextTag() != XmlPullParser.START_TAG) {
+            return;
+        }
+        if ("Fault".equals(parser.getName())) {
+            Object value = readValue(parser);
+            WsObject fault = value instanceof WsObject ? (WsObject) value : new WsObject(ENV, "Fault");
+            throw new WsFaultException(String.valueOf(fault.getProperty("faultcode")),
+                    String.valueOf(fault.getProperty("faultstring")));
+        }
+        // The method's response element wraps the return value.
+        if (parser.nextTag() == XmlPullParser.START_TAG) {
+            response = readValue(parser);
         }
     }
 

@@ -1,5 +1,7 @@
 package dalrivik;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,7 +18,7 @@ public class WsHttpTransport {
         this.url = url;
     }
 
-    public void call(String soapAction, WsEnvelope envelope) throws IOException, WsFaultException, WsParseException {
+    public void call(String soapAction, WsEnvelope envelope) throws IOException, WsFaultException, XmlPullParserException {
         byte[] request = envelope.write().getBytes("UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

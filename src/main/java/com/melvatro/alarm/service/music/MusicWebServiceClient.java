@@ -7,6 +7,8 @@ import com.melvatro.alarm.R;
 import com.melvatro.alarm.domain.MusicConfigs;
 import com.melvatro.alarm.domain.MusicTrack;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 import java.io.IOException;
 
 import dalrivik.AppLog;
@@ -17,7 +19,6 @@ import dalrivik.WsEnvelope;
 import dalrivik.WsFaultException;
 import dalrivik.WsHttpTransport;
 import dalrivik.WsObject;
-import dalrivik.WsParseException;
 import dalrivik.WsPrimitive;
 
 public class MusicWebServiceClient {
@@ -70,7 +71,7 @@ public class MusicWebServiceClient {
             AppLog.logDebug("wakeapp", "", e);
         } catch (IOException e) {
             AppLog.logDebug("wakeapp", "", e);
-        } catch (WsParseException e) {
+        } catch (XmlPullParserException e) {
             AppLog.logDebug("wakeapp", "", e);
         }
         return -1;
@@ -99,7 +100,7 @@ public class MusicWebServiceClient {
             AppLog.logDebug("wakeapp", "", e);
         } catch (IOException e) {
             AppLog.logDebug("wakeapp", "", e);
-        } catch (WsParseException e) {
+        } catch (XmlPullParserException e) {
             AppLog.logDebug("wakeapp", "", e);
         }
         return -1;
@@ -198,7 +199,7 @@ public class MusicWebServiceClient {
         } catch (IOException e) {
             AppLog.logDebug("wakeapp", "", e);
             musicTrack = null;
-        } catch (WsParseException e) {
+        } catch (XmlPullParserException e) {
             AppLog.logDebug("wakeapp", "", e);
             musicTrack = null;
         } catch (IllegalArgumentException e) {
