@@ -30,10 +30,10 @@ public class AlarmFileStore {
         FileOutputStream fOut = null;
         boolean retval = false;
         try{
-            // The track title is used unchanged as the file name, so a second track with the same
-            // title replaces the earlier file.
-            File file = new File(musicAlarmDir, track.getTitle());
-            // A title that leads out of musicAlarmDir is not saved.
+            // The track's file name is used unchanged, so a second track with the same file name
+            // replaces the earlier file.
+            File file = new File(musicAlarmDir, track.getFileName());
+            // A file name that leads out of musicAlarmDir is not saved.
             if(!file.getCanonicalPath().startsWith(musicAlarmDir.getCanonicalPath() + File.separator)) {
                 return false;
             }
@@ -65,7 +65,7 @@ public class AlarmFileStore {
             }
         }
         if(retval) {
-            AppLog.logDebug("melvatro", "save " + track.toString() + " to " + musicAlarmDir + "/" + track.getTitle());
+            AppLog.logDebug("melvatro", "save " + track.toString() + " to " + musicAlarmDir + "/" + track.getFileName());
         }
         return retval;
     }

@@ -236,12 +236,12 @@ public class MusicAlarmDao
         // The id comes from the track itself rather than being generated. A duplicate id, or a
         // duplicate filename under filename_index, makes the insert fail and the method return
         // false.
-        initialValues.put("id", musicTrack.getType());
-        initialValues.put("filename", musicTrack.getTitle());
-        initialValues.put("name", musicTrack.getArtist());
-        initialValues.put("composer", musicTrack.getAlbum());
-        initialValues.put("album", musicTrack.getFilePath());
-        initialValues.put("type", musicTrack.getQuality());
+        initialValues.put("id", musicTrack.getId());
+        initialValues.put("filename", musicTrack.getFileName());
+        initialValues.put("name", musicTrack.getName());
+        initialValues.put("composer", musicTrack.getComposer());
+        initialValues.put("album", musicTrack.getAlbum());
+        initialValues.put("type", musicTrack.getType());
         initialValues.put("lefttime", musicTrack.getLeftTime());
         initialValues.put("useddate", System.currentTimeMillis());
         initialValues.put("copyright", musicTrack.getCopyright() == null ? "" : musicTrack.getCopyright());
@@ -536,12 +536,12 @@ public class MusicAlarmDao
                     if (variableTime >= randomPos)
                     {
                         resultTrack = new MusicTrack();
-                        resultTrack.setType(cursor.getInt(0));
-                        resultTrack.setTitle(cursor.getString(1));
-                        resultTrack.setArtist(cursor.getString(2));
-                        resultTrack.setAlbum(cursor.getString(3));
-                        resultTrack.setFilePath(cursor.getString(4));
-                        resultTrack.setQuality(cursor.getInt(5));
+                        resultTrack.setId(cursor.getInt(0));
+                        resultTrack.setFileName(cursor.getString(1));
+                        resultTrack.setName(cursor.getString(2));
+                        resultTrack.setComposer(cursor.getString(3));
+                        resultTrack.setAlbum(cursor.getString(4));
+                        resultTrack.setType(cursor.getInt(5));
                         resultTrack.setLeftTime(lefttime);
                         resultTrack.setCopyright(cursor.getString(7));
                         resultTrack.setLocal(cursor.getInt(8) == 1);
@@ -558,7 +558,7 @@ public class MusicAlarmDao
                     if (lefttime > 0)
                     {
                         resultTrack.setLeftTime(lefttime);
-                        updateMusicLeftTime(resultTrack.getType(), lefttime);
+                        updateMusicLeftTime(resultTrack.getId(), lefttime);
                     }
                     else
                     {
@@ -568,7 +568,7 @@ public class MusicAlarmDao
                         if (countPlayableMusic() >= musicPoolSize)
                         {
                             resultTrack.setLeftTime(lefttime);
-                            updateMusicLeftTime(resultTrack.getType(), lefttime);
+                            updateMusicLeftTime(resultTrack.getId(), lefttime);
                         }
                         else
                         {
@@ -612,12 +612,12 @@ public class MusicAlarmDao
             while (cursor.moveToNext())
             {
                 MusicTrack item = new MusicTrack();
-                item.setType(cursor.getInt(0));
-                item.setTitle(cursor.getString(1));
-                item.setArtist(cursor.getString(2));
-                item.setAlbum(cursor.getString(3));
-                item.setFilePath(cursor.getString(4));
-                item.setQuality(cursor.getInt(5));
+                item.setId(cursor.getInt(0));
+                item.setFileName(cursor.getString(1));
+                item.setName(cursor.getString(2));
+                item.setComposer(cursor.getString(3));
+                item.setAlbum(cursor.getString(4));
+                item.setType(cursor.getInt(5));
                 item.setLeftTime(cursor.getInt(6));
                 item.setCopyright(cursor.getString(7));
                 item.setLocal(cursor.getInt(8) == 1);

@@ -86,11 +86,11 @@ public class AlarmServicesTest extends AppTestBase {
             out.write(new byte[2048]);
         }
         MusicTrack track = new MusicTrack();
-        track.setType(70000);
-        track.setTitle(song.getAbsolutePath());
-        track.setArtist("Morning Song");
-        track.setAlbum("Sunrise");
-        track.setFilePath(" ");
+        track.setId(70000);
+        track.setFileName(song.getAbsolutePath());
+        track.setName("Morning Song");
+        track.setComposer("Sunrise");
+        track.setAlbum(" ");
         track.setLeftTime(3);
         track.setLocal(true);
         MusicAlarmDao.insertMusic(track);

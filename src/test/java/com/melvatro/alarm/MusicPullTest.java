@@ -99,10 +99,10 @@ public class MusicPullTest extends AppTestBase {
 
         List<MusicTrack> box = box();
         assertEquals(2, box.size());
-        assertEquals("Alpha.wav", box.get(0).getTitle());
-        assertEquals("Alpha", box.get(0).getArtist());
+        assertEquals("Alpha.wav", box.get(0).getFileName());
+        assertEquals("Alpha", box.get(0).getName());
         assertEquals(3000, new File(AlarmFileStore.musicAlarmDir, "Alpha.wav").length());
-        assertEquals("Beta.wav", box.get(1).getTitle());
+        assertEquals("Beta.wav", box.get(1).getFileName());
         assertEquals(5000, new File(AlarmFileStore.musicAlarmDir, "Beta.wav").length());
         // the first pull used the default 3 plays, the second the service's 5
         assertEquals(3, box.get(0).getLeftTime());
@@ -137,8 +137,8 @@ public class MusicPullTest extends AppTestBase {
         connect(true, false);
         for (int id = 100; id < 108; id++) {
             MusicTrack track = new MusicTrack();
-            track.setType(id);
-            track.setTitle("t" + id + ".mp3");
+            track.setId(id);
+            track.setFileName("t" + id + ".mp3");
             track.setLeftTime(2);
             MusicAlarmDao.insertMusic(track);
         }
@@ -161,7 +161,7 @@ public class MusicPullTest extends AppTestBase {
         assertNull(UserIdPrefs.getPreference("last_music_id_pull_failed", null));
 
         pull();
-        assertEquals("Alpha.wav", box().get(0).getTitle());
+        assertEquals("Alpha.wav", box().get(0).getFileName());
     }
 
     @Test

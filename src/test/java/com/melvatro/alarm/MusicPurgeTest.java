@@ -30,8 +30,8 @@ public class MusicPurgeTest extends AppTestBase {
             MusicPullTest.writeFile(file, 2000);
         }
         MusicTrack track = new MusicTrack();
-        track.setType(id);
-        track.setTitle(local ? file.getAbsolutePath() : name);
+        track.setId(id);
+        track.setFileName(local ? file.getAbsolutePath() : name);
         track.setLocal(local);
         track.setLeftTime(leftTime);
         MusicAlarmDao.insertMusic(track);
@@ -54,7 +54,7 @@ public class MusicPurgeTest extends AppTestBase {
 
         List<Integer> left = new ArrayList<>();
         for (MusicTrack track : MusicAlarmDao.getAllMusic()) {
-            left.add(track.getType());
+            left.add(track.getId());
         }
         assertEquals(List.of(2, 6), left);
         assertFalse(usedUpOld.exists());

@@ -27,15 +27,15 @@ public class MusicRulesTest extends AppTestBase {
 
     private static void track(int id, int leftTime) {
         MusicTrack track = new MusicTrack();
-        track.setType(id);
-        track.setTitle("t" + id + ".mp3");
+        track.setId(id);
+        track.setFileName("t" + id + ".mp3");
         track.setLeftTime(leftTime);
         MusicAlarmDao.insertMusic(track);
     }
 
     private static int leftTime(int id) {
         for (MusicTrack track : MusicAlarmDao.getAllMusic()) {
-            if (track.getType() == id) {
+            if (track.getId() == id) {
                 return track.getLeftTime();
             }
         }
@@ -49,7 +49,7 @@ public class MusicRulesTest extends AppTestBase {
         track(3, 0);
         int[] picked = new int[4];
         for (int i = 0; i < 600; i++) {
-            picked[MusicAlarmDao.selectMusicToPlay(false).getType()]++;
+            picked[MusicAlarmDao.selectMusicToPlay(false).getId()]++;
         }
         assertEquals(0, picked[3]);
         assertTrue(picked[2] > 0);

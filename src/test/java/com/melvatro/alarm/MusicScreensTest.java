@@ -47,9 +47,9 @@ public class MusicScreensTest extends AppTestBase {
         File file = new File(AlarmFileStore.musicAlarmDir, fileName);
         MusicPullTest.writeFile(file, 2000);
         MusicTrack track = new MusicTrack();
-        track.setType(id);
-        track.setTitle(fileName);
-        track.setArtist(name);
+        track.setId(id);
+        track.setFileName(fileName);
+        track.setName(name);
         track.setLeftTime(leftTime);
         MusicAlarmDao.insertMusic(track);
         return file;
@@ -127,8 +127,8 @@ public class MusicScreensTest extends AppTestBase {
 
         List<MusicTrack> box = MusicAlarmDao.getAllMusic();
         assertEquals(2, box.size());
-        assertEquals("wanted", box.get(1).getArtist());
-        assertEquals(new File(root, "Songs/wanted.mp3").getAbsolutePath(), box.get(1).getTitle());
+        assertEquals("wanted", box.get(1).getName());
+        assertEquals(new File(root, "Songs/wanted.mp3").getAbsolutePath(), box.get(1).getFileName());
         assertTrue(box.get(1).isLocal());
         assertTrue(selector.isFinishing());
     }
@@ -157,8 +157,8 @@ public class MusicScreensTest extends AppTestBase {
 
         save.performClick();
         MusicTrack saved = MusicAlarmDao.getAllMusic().get(0);
-        assertEquals(take.getAbsolutePath(), saved.getTitle());
-        assertEquals("recording", saved.getArtist());
+        assertEquals(take.getAbsolutePath(), saved.getFileName());
+        assertEquals("recording", saved.getName());
         assertTrue(saved.isLocal());
         assertTrue(record.isFinishing());
     }

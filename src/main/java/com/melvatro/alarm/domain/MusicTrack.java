@@ -1,19 +1,19 @@
 package com.melvatro.alarm.domain;
 
 /**
- * Mutable holder for one track. Strings start as null and type starts at -1.
+ * Mutable holder for one track. Strings start as null and id starts at -1.
  */
 public class MusicTrack {
     /**
      * One shared instance with public setters, so changing it changes it for every holder.
      */
     public static final MusicTrack EMPTY;
-    private int type;
-    private String title;
-    private String artist;
+    private int id;
+    private String fileName;
+    private String name;
+    private String composer;
     private String album;
-    private String filePath;
-    private int quality;
+    private int type;
     private byte[] audioData;
     private int leftTime;
     private long usedTimestamp;
@@ -21,12 +21,12 @@ public class MusicTrack {
     private boolean local;
 
     public MusicTrack() {
-        this.type = -1;
-        this.title = null;
-        this.artist = null;
+        this.id = -1;
+        this.fileName = null;
+        this.name = null;
+        this.composer = null;
         this.album = null;
-        this.filePath = null;
-        this.quality = 0;
+        this.type = 0;
         this.audioData = null;
         this.leftTime = 0;
         this.usedTimestamp = 0L;
@@ -34,16 +34,16 @@ public class MusicTrack {
         this.local = false;
     }
 
-    public int getType() {
-        return this.type;
+    public int getId() {
+        return this.id;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setLocal(boolean local) {
@@ -57,48 +57,48 @@ public class MusicTrack {
         this.audioData = audioData;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getFileName() {
+        return this.fileName;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getArtist() {
-        return this.artist;
+    public String getName() {
+        return this.name;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setComposer(String composer) {
+        this.composer = composer;
     }
 
     public void setLeftTime(int lefttime) {
         this.leftTime = lefttime;
     }
 
+    public String getComposer() {
+        return this.composer;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
     public String getAlbum() {
         return this.album;
-    }
-
-    public void setFilePath(String path) {
-        this.filePath = path;
-    }
-
-    public String getFilePath() {
-        return this.filePath;
     }
 
     public void setCopyright(String copyright) {
         this.copyright = copyright;
     }
 
-    public int getQuality() {
-        return this.quality;
+    public int getType() {
+        return this.type;
     }
 
     /**
@@ -122,13 +122,13 @@ public class MusicTrack {
 
     @Override
     public String toString() {
-        String str = this.type + "," + this.title + "," + this.artist + "," + this.album + "," + this.filePath + "," + this.quality + "," + (this.audioData == null?0:this.audioData.length) + "bytes" + ",lefttime=" + this.leftTime + ",usedtimestamp=" + this.usedTimestamp + ",copyright=" + (this.copyright != null?this.copyright.length():0) + ",islocal=" + this.local;
+        String str = this.id + "," + this.fileName + "," + this.name + "," + this.composer + "," + this.album + "," + this.type + "," + (this.audioData == null?0:this.audioData.length) + "bytes" + ",lefttime=" + this.leftTime + ",usedtimestamp=" + this.usedTimestamp + ",copyright=" + (this.copyright != null?this.copyright.length():0) + ",islocal=" + this.local;
         return str;
     }
 
     static {
-        // shared placeholder track, marked by type -255
+        // shared placeholder track, marked by id -255
         EMPTY = new MusicTrack();
-        EMPTY.setType(-255);
+        EMPTY.setId(-255);
     }
 }

@@ -62,9 +62,9 @@ public class LoopDownloadMusicTestService extends IntentService {
 			// figures.
 			downloadedBytes += music.getAudioData().length;
 
-			AppLog.logDebug("alarmapp", "downloaded music is " + music.getArtist());
+			AppLog.logDebug("alarmapp", "downloaded music is " + music.getName());
 
-			return music.getType();
+			return music.getId();
 		}
 	}
 

@@ -7,15 +7,15 @@ class AlarmInfo {
     final RingAlarmActivity activity;
 
     public String title;
-    public String subtitle;
     public String path;
-    public String extra;
+    public String composer;
+    public String copyright;
 
     AlarmInfo(RingAlarmActivity ringalarmactivity) {
         activity = ringalarmactivity;
         title = null;
-        subtitle = null;
         path = null;
-        extra = null;
+        composer = null;
+        copyright = null;
     }
 }

@@ -15,7 +15,7 @@ class ConfirmRemoveListener implements DialogInterface.OnClickListener {
             // playback stops before the delete.
             case -1:// YES
                 if (listener.activity.playingHolder != null
-                        && listener.activity.playingHolder.music.getType() == listener.music.getType()) {
+                        && listener.activity.playingHolder.music.getId() == listener.music.getId()) {
                     // playing -> stop
                     listener.activity.stopPlaying();
                 }

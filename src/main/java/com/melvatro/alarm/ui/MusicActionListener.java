@@ -32,7 +32,7 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
     private void confirmRemove() {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(activity.getString(R.string.confirm_remove_music));
-        alertDialog.setMessage(music.getArtist());
+        alertDialog.setMessage(music.getName());
         // Both buttons share one listener, which tells them apart by the choice value.
         ConfirmRemoveListener onConfirmed = new ConfirmRemoveListener(this);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(android.R.string.yes), onConfirmed);
@@ -55,12 +55,12 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
         activity.totalValue += leftTimes - oldLeftTimes;
         activity.updateStatistics();
 
-        int musicType = music.getType();
+        int musicId = music.getId();
         // remove previous message to save updating time
-        activity.handler.removeMessages(108, musicType);
+        activity.handler.removeMessages(108, musicId);
 
         // update the db one second later
-        Message msg = activity.handler.obtainMessage(108, musicType);
+        Message msg = activity.handler.obtainMessage(108, musicId);
         msg.arg1 = leftTimes;
         activity.handler.sendMessageDelayed(msg, 1000L);
     }
@@ -72,8 +72,8 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
         // The db row goes first, and if that fails nothing else changes. The file is removed only
         // for non-local tracks, and a failed file delete is only logged.
         if (MusicAlarmDao.open()) {
-            if (!MusicAlarmDao.deleteMusic(music.getType())) {
-                AppLog.logError("melvatro", "delete music in db failed. " + music.getTitle());
+            if (!MusicAlarmDao.deleteMusic(music.getId())) {
+                AppLog.logError("melvatro", "delete music in db failed. " + music.getFileName());
                 return;
             }
 
@@ -81,7 +81,7 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
             if (!music.isLocal()) {
                 File fileToRemove = new File(activity.resolvePath(music));
                 if (fileToRemove.exists() && !fileToRemove.delete())
-                    AppLog.logError("melvatro", "delete music file failed." + music.getTitle());
+                    AppLog.logError("melvatro", "delete music file failed." + music.getFileName());
             }
 
             // remove from list

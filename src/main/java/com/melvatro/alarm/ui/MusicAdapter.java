@@ -39,7 +39,7 @@ public class MusicAdapter extends BaseAdapter {
         // it too.
         musicList = initList;
 
-        // sort by 'leftTimes'(primary) and 'type'(secondary) , desc
+        // sort by 'leftTimes'(primary) and 'id'(secondary) , desc
         Collections.sort(musicList, new MusicComparator(this));
     }
 
@@ -82,7 +82,7 @@ public class MusicAdapter extends BaseAdapter {
             holder = (MusicViewHolder) convertView.getTag();
         }
 
-        holder.displayName.setText(music.getArtist());
+        holder.displayName.setText(music.getName());
         holder.leftTime.setText(activity.getResources().getString(R.string.left_times, AppUtil.formatTwoDigits(music.getLeftTime())));
         // New listeners are made on each bind so they carry this row's track and index, not a
         // recycled row's earlier content.
@@ -93,9 +93,9 @@ public class MusicAdapter extends BaseAdapter {
         holder.trashContainer.setOnLongClickListener(new MusicActionListener(activity, music, MusicAction.Trash, index));
 
         // Rows are recycled, so the playing icon is repointed to whichever view now shows the
-        // playing track type. Animation on other rows is stopped.
+        // playing track id. Animation on other rows is stopped.
         if (activity.playingHolder != null) {
-            if (activity.playingHolder.music.getType() == music.getType()) {
+            if (activity.playingHolder.music.getId() == music.getId()) {
                 activity.playingHolder.icon = holder.playButton;
                 activity.showPlayingAnimation(holder.playButton);
             } else {

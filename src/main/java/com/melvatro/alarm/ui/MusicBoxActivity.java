@@ -170,9 +170,9 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 		if (playingHolder == null) {
 			togglePlay(music, playBtn);
 		} else {
-			// Tracks are matched by getType. Tapping the matching track only stops playback, and
+			// Tracks are matched by getId. Tapping the matching track only stops playback, and
 			// tapping another track switches to it.
-			if (playingHolder.music.getType() == music.getType()) {
+			if (playingHolder.music.getId() == music.getId()) {
 				stopPlaying();
 			} else {
 				stopPlaying();

@@ -17,7 +17,7 @@ class MusicBoxHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // obj carries the track type as an int and arg1 the new left time. If the db cannot
+            // obj carries the track id as an int and arg1 the new left time. If the db cannot
             // open, the update is dropped.
             case 108:
                 if (MusicAlarmDao.open()) {

@@ -20,8 +20,8 @@ class MusicComparator implements Comparator {
         if (music2.getLeftTime() != music1.getLeftTime())
             return music2.getLeftTime() - music1.getLeftTime();
 
-        // desc order by type
-        return music2.getType() - music1.getType();
+        // desc order by id
+        return music2.getId() - music1.getId();
     }
 
     @Override

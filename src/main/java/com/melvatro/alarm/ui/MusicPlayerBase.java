@@ -18,12 +18,12 @@ public abstract class MusicPlayerBase extends WelcomeActivity {
     abstract MediaPlayer.OnCompletionListener createCompletionListener();
 
     /**
-     * Local tracks store their full path in the title. Other tracks are names under musicAlarmDir.
+     * Local tracks store their full path as the file name. Other tracks are names under musicAlarmDir.
      * A null track gives null.
      */
     protected String resolvePath(MusicTrack track) {
-        return track == null ? null : track.isLocal() ? track.getTitle()
-                : new File(AlarmFileStore.musicAlarmDir, track.getTitle()).getAbsolutePath();
+        return track == null ? null : track.isLocal() ? track.getFileName()
+                : new File(AlarmFileStore.musicAlarmDir, track.getFileName()).getAbsolutePath();
     }
 
     /**

@@ -36,19 +36,19 @@ class MusicSaveTask extends AsyncTask {
             if (!MusicAlarmDao.open()) {
                 failCount = list.size();
             } else {
-                // One track object is reused; only type, artist and title change per insert.
+                // One track object is reused; only id, name and file name change per insert.
                 MusicTrack musicTrack = new MusicTrack();
-                musicTrack.setFilePath(" ");
                 musicTrack.setAlbum(" ");
+                musicTrack.setComposer(" ");
                 musicTrack.setCopyright("");
                 musicTrack.setLeftTime(5);
                 musicTrack.setLocal(true);
-                musicTrack.setQuality(0);
-                // Types start at max id + 1 but never below 65535. A max of 10 gives 65535, 65536
+                musicTrack.setType(0);
+                // Ids start at max id + 1 but never below 65535. A max of 10 gives 65535, 65536
                 // and so on; a max of 70000 gives 70001.
-                int nextTypeIndex = MusicAlarmDao.maxMusicId() + 1;
-                if (nextTypeIndex < 65535) {
-                    nextTypeIndex = 65535;
+                int nextId = MusicAlarmDao.maxMusicId() + 1;
+                if (nextId < 65535) {
+                    nextId = 65535;
                 }
                 failCount = 0;
                 AppLog.logInfo("musicalarm", "begin to save musics");
@@ -61,20 +61,20 @@ class MusicSaveTask extends AsyncTask {
                         return failCount;
                     }
                     String path = (String) iterator.next();
-                    int nextIndex = nextTypeIndex + 1;
-                    musicTrack.setType(nextTypeIndex);
+                    int nextIndex = nextId + 1;
+                    musicTrack.setId(nextId);
                     String name = new File(path).getName();
                     int dotIndex = name.lastIndexOf('.');
                     if (dotIndex != -1) {
                         name = name.substring(0, dotIndex);
                     }
-                    musicTrack.setArtist(name.replace("[mqms]", "").replace("[mqms2]", "").replace("  ", " ").trim());
-                    // The title keeps the full path, which resolvePath returns for local tracks.
-                    musicTrack.setTitle(path);
+                    musicTrack.setName(name.replace("[mqms]", "").replace("[mqms2]", "").replace("  ", " ").trim());
+                    // The file name keeps the full path, which resolvePath returns for local tracks.
+                    musicTrack.setFileName(path);
                     if (!MusicAlarmDao.insertMusic(musicTrack)) {
                         failCount++;
                     }
-                    nextTypeIndex = nextIndex;
+                    nextId = nextIndex;
                 }
                 AppLog.logInfo("musicalarm", (new StringBuilder()).append("finished save musics. failed=").append(failCount).toString());
             }

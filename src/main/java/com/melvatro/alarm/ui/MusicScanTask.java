@@ -83,7 +83,7 @@ class MusicScanTask extends AsyncTask {
     }
 
     /**
-     * Adds the artist of every stored track, with spaces removed, so those files are not offered
+     * Adds the name of every stored track, with spaces removed, so those files are not offered
      * again. Nothing is loaded if the database does not open.
      */
     private void loadSavedNames() {
@@ -91,7 +91,7 @@ class MusicScanTask extends AsyncTask {
             List<MusicTrack> list = MusicAlarmDao.getAllMusic();
             if (list != null) {
                 MusicTrack musicTrack;
-                for (Iterator iterator = list.iterator(); iterator.hasNext(); savedNames.add(musicTrack.getArtist().replace(" ", "")))
+                for (Iterator iterator = list.iterator(); iterator.hasNext(); savedNames.add(musicTrack.getName().replace(" ", "")))
                     musicTrack = (MusicTrack) iterator.next();
 
             }

@@ -292,22 +292,22 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 		{
 			MusicTrack music = new MusicTrack();
 			
-			music.setFilePath(" ");
 			music.setAlbum(" ");
+			music.setComposer(" ");
 			music.setCopyright("");
 			music.setLeftTime(5);
 			music.setLocal(true);
-			music.setQuality(0);
+			music.setType(0);
 			
 			// recorded tracks never get a value below 65535
 			int newId = MusicAlarmDao.maxMusicId() + 1;
 			if (newId >= 65535)
 			{
-				music.setType(newId);
+				music.setId(newId);
 			}
 			else
 			{
-				music.setType(65535);
+				music.setId(65535);
 			}
 			
 			String fname = outputFile.getName();
@@ -325,10 +325,10 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 			fname = fname.replace("  ", " ");
 			fname = fname.trim();
 			
-			music.setArtist(fname);
-			// The title carries the absolute path of the recording and the artist carries its
+			music.setName(fname);
+			// The file name carries the absolute path of the recording and the name carries its
 			// cleaned file name.
-			music.setTitle(outputFile.getAbsolutePath());
+			music.setFileName(outputFile.getAbsolutePath());
 			
 			if (MusicAlarmDao.insertMusic(music))
 			{

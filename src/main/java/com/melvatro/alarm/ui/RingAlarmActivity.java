@@ -175,23 +175,23 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
     }
     
     /**
-     * subtitle holds the path of the file to play. If that file does not play, or anything throws,
-     * the ringtone plays instead.
+     * path is the file to play. If that file does not play, or anything throws, the ringtone plays
+     * instead.
      */
     synchronized void showMusicInfo(Alarm playingAlarm, AlarmInfo alarmInfo)
     {
         try
         {
-            File localDataFile = new File(alarmInfo.subtitle);
+            File localDataFile = new File(alarmInfo.path);
 
             if (playFile(localDataFile.getAbsolutePath()))
             {
-                musicInfoText.setText(alarmInfo.path + " " + alarmInfo.title);
+                musicInfoText.setText(alarmInfo.composer + " " + alarmInfo.title);
                 
-                if ( (alarmInfo.extra != null) && !alarmInfo.extra.isEmpty())
+                if ( (alarmInfo.copyright != null) && !alarmInfo.copyright.isEmpty())
                 {
                     copyrightText.setVisibility(View.VISIBLE);
-                    copyrightText.setText(getString(R.string.copyright) + alarmInfo.extra);
+                    copyrightText.setText(getString(R.string.copyright) + alarmInfo.copyright);
                 }
                 else
                 {
@@ -205,7 +205,7 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
         }
         catch (Exception e)
         {
-            AppLog.logException(TAG, alarmInfo.subtitle, e);
+            AppLog.logException(TAG, alarmInfo.path, e);
             playRingtone();
         }
     }
@@ -319,10 +319,10 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
 
         AlarmInfo info = new AlarmInfo(this);
 
-        info.subtitle = resolvePath(musicToPlay);
-        info.path = musicToPlay.getAlbum();
-        info.title = musicToPlay.getArtist();
-        info.extra = musicToPlay.getCopyright();
+        info.path = resolvePath(musicToPlay);
+        info.composer = musicToPlay.getComposer();
+        info.title = musicToPlay.getName();
+        info.copyright = musicToPlay.getCopyright();
         
         return info;
     }

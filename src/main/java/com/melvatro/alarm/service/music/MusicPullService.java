@@ -122,7 +122,7 @@ public class MusicPullService extends IntentService {
                 break;
             }
 
-            if (musicTrack.getType() == MusicTrack.EMPTY.getType()) {
+            if (musicTrack.getId() == MusicTrack.EMPTY.getId()) {
                 clearLastFailedMusicId();
                 clearRetryTimes();
                 continue;

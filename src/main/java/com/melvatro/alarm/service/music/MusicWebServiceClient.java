@@ -143,14 +143,14 @@ public class MusicWebServiceClient {
 
                 int parsedId = Integer.parseInt(id);
 
-                if (parsedId == MusicTrack.EMPTY.getType()) {
+                if (parsedId == MusicTrack.EMPTY.getId()) {
                     AppLog.logError("wakeapp", "get one dummy music id=" + musicId);
                     return MusicTrack.EMPTY;
                 } else if (parsedId != musicId) {
                     AppLog.logError("wakeapp", "id not match in pullMusic. " + musicId + "," + parsedId);
                     return null;
                 } else {
-                    musicTrack.setType(parsedId);
+                    musicTrack.setId(parsedId);
                 }
             } catch (Exception e) {
                 AppLog.logDebug("wakeapp", "parse " + id + " as integer failed", e);
@@ -180,12 +180,12 @@ public class MusicWebServiceClient {
                         ",raw=" + rawData);
                 return null;
             }
-            musicTrack.setTitle(fileName);
-            musicTrack.setArtist(name);
-            musicTrack.setAlbum(composer);
-            musicTrack.setFilePath(album);
+            musicTrack.setFileName(fileName);
+            musicTrack.setName(name);
+            musicTrack.setComposer(composer);
+            musicTrack.setAlbum(album);
             try {
-                musicTrack.setQuality(Integer.valueOf(type));
+                musicTrack.setType(Integer.valueOf(type));
             } catch (Exception e) {
                 AppLog.logDebug("wakeapp", "parse " + type + " as integer failed", e);
                 return null;
