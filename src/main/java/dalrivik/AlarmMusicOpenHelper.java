@@ -87,8 +87,7 @@ public class AlarmMusicOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        int oldVersion = i, newVersion = i1;
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         AppLog.logInfo("melvatro", "db onUpgrade,oldVersion=" + oldVersion + ",newVersion=" + newVersion);
         sqLiteDatabase.beginTransaction();
         try {

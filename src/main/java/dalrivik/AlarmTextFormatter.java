@@ -42,13 +42,13 @@ public class AlarmTextFormatter {
     /**
      * 周循环格式化
      */
-    private static String formatWeekLoop(int[] loopTenData, Context context) {
+    private static String formatWeekLoop(int[] loopValues, Context context) {
         // Sorts the caller's array in place. Values follow Calendar numbering, with 1 for Sunday.
         // Sunday is skipped in the loop and appended last, so the text runs Monday to Sunday.
-        Arrays.sort(loopTenData);
+        Arrays.sort(loopValues);
         String loopStr = context.getString(R.string.week);
-        for(int j = 0; j < loopTenData.length; ++j) {
-            switch (loopTenData[j]) {
+        for(int j = 0; j < loopValues.length; ++j) {
+            switch (loopValues[j]) {
                 case 1:
                     break;
                 case 2:
@@ -71,11 +71,11 @@ public class AlarmTextFormatter {
                     break;
                 default:
                     // Unknown values are logged and left out of the text.
-                    AppLog.logError("melvatro", "error alarm loop values. " + loopTenData[j]);
+                    AppLog.logError("melvatro", "error alarm loop values. " + loopValues[j]);
                     break;
             }
         }
-        if(containsValue(loopTenData, 1)) {
+        if(containsValue(loopValues, 1)) {
             // add Sunday
             loopStr += context.getString(R.string.sunday) + ",";
         }
@@ -101,15 +101,15 @@ public class AlarmTextFormatter {
     /**
      * 月循环格式化
      */
-    private static String formatMonthLoop(int[] loopTenData, Context context) {
+    private static String formatMonthLoop(int[] loopValues, Context context) {
         String loopStr;
         // A monthly loop carries exactly one value, the day of the month. Any other count gives
         // empty text.
-        if(loopTenData.length != 1) {
-            AppLog.logError("melvatro", "Monthly alarm loop values size is " + loopTenData.length);
+        if(loopValues.length != 1) {
+            AppLog.logError("melvatro", "Monthly alarm loop values size is " + loopValues.length);
             loopStr = "";
         } else {
-            loopStr = context.getString(R.string.one_time_each_month, loopTenData[0]);
+            loopStr = context.getString(R.string.one_time_each_month, loopValues[0]);
         }
         return loopStr;
     }
@@ -117,16 +117,16 @@ public class AlarmTextFormatter {
     /**
      * 年循环格式化
      */
-    private static String formatYearLoop(int[] loopTenData, Context context) {
+    private static String formatYearLoop(int[] loopValues, Context context) {
         String loopStr;
-        if(loopTenData.length != 2) {
-            AppLog.logError("melvatro", "Yealy alarm loop values size is " + loopTenData.length);
+        if(loopValues.length != 2) {
+            AppLog.logError("melvatro", "Yealy alarm loop values size is " + loopValues.length);
             loopStr = "";
         } else {
             // The first value is a 0-based month, so 1 is added for display. The day is used
             // unchanged.
-            int mm = 1 + loopTenData[0];
-            int dd = loopTenData[1];
+            int mm = 1 + loopValues[0];
+            int dd = loopValues[1];
             // each . month . day
             loopStr = context.getString(R.string.one_time_each_year, mm, dd);
         }
@@ -136,23 +136,23 @@ public class AlarmTextFormatter {
     /**
      * format loop text
      */
-    public static String formatLoop(int loopType, int[] loopTenData, Context context) {
+    public static String formatLoop(int loopType, int[] loopValues, Context context) {
         String loopStr;
         // Empty values are handled before the type switch, so the helpers never receive an empty
         // array. Types: 1 weekly, 2 monthly, 3 yearly.
-        if(loopTenData.length == 0) {
+        if(loopValues.length == 0) {
             AppLog.logError("melvatro", "alarm loop values in empty");
             loopStr = "";
         } else {
             switch (loopType) {
                 case 1:
-                    loopStr = formatWeekLoop(loopTenData, context);
+                    loopStr = formatWeekLoop(loopValues, context);
                     break;
                 case 2:
-                    loopStr = formatMonthLoop(loopTenData, context);
+                    loopStr = formatMonthLoop(loopValues, context);
                     break;
                 case 3:
-                    loopStr = formatYearLoop(loopTenData, context);
+                    loopStr = formatYearLoop(loopValues, context);
                     break;
                 default:
                     AppLog.logError("melvatro", "error loop type is " + loopType);

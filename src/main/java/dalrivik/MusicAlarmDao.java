@@ -265,12 +265,12 @@ public class MusicAlarmDao
     }
 
     // 将alarm的数据库条目删除
-    public static boolean deleteAlarm(int i)
+    public static boolean deleteAlarm(int id)
     {
         int rtnValue = 0;
         try
         {
-            rtnValue = database.delete("alarm", "id=?", new String[] {"" + i});
+            rtnValue = database.delete("alarm", "id=?", new String[] {"" + id});
         }
         catch (SQLiteException e)
         {
@@ -279,7 +279,7 @@ public class MusicAlarmDao
         }
         if (rtnValue < 0)
         {
-            AppLog.logError("melvatro", "delete alarm failed, i=" + i);
+            AppLog.logError("melvatro", "delete alarm failed, id=" + id);
             return false;
         }
         return true;

@@ -11,24 +11,24 @@ public class NetworkUtil {
      * Cached after the first successful lookup. A null result leaves it null, so the next call
      * tries again.
      */
-    private static ConnectivityManager am = null;
+    private static ConnectivityManager connectivityManager = null;
     public static boolean isOnline() {
         return isWifiConnected() || isMobileConnected();
     }
 
     private static boolean isNetworkConnected(int type) {
-        if(am == null) {
+        if(connectivityManager == null) {
             Context ctx = MainApplication.getAppContext();
-            am = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(am == null) {
+            connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if(connectivityManager == null) {
                 return false;
             }
         }
 
         // getNetworkInfo returns null when the device has no network of this type; that counts as
         // not connected.
-        NetworkInfo an = am.getNetworkInfo(type);
-        return an != null ? an.isConnected() : false;
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(type);
+        return networkInfo != null ? networkInfo.isConnected() : false;
     }
 
     public static boolean isWifiConnected() {

@@ -29,10 +29,10 @@ public class WakeLockHelper {
         } else {
             // The product is computed as an int before widening, so lockSeconds must be at most
             // 2147483 to fit.
-            final long mUtcMillis = lockSeconds * 1000;
+            final long lockMillis = lockSeconds * 1000;
             final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, lockTag);
             // No reference to the lock is kept, so only the timeout releases it.
-            wakeLock.acquire(mUtcMillis);
+            wakeLock.acquire(lockMillis);
         }
     }
 
@@ -58,10 +58,10 @@ public class WakeLockHelper {
         } else {
             // The product is computed as an int before widening, so lockSeconds must be at most
             // 2147483 to fit.
-            final long mUtcMillis = lockSeconds * 1000;
+            final long lockMillis = lockSeconds * 1000;
             final PowerManager.WakeLock wakeLock = pm.newWakeLock(
                 (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), lockTag);
-            wakeLock.acquire(mUtcMillis);
+            wakeLock.acquire(lockMillis);
         }
     }
 }

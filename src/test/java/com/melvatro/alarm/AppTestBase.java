@@ -37,7 +37,7 @@ public abstract class AppTestBase {
     public void resetAppState() throws Exception {
         clear(MusicAlarmDao.class, "database");
         clear(AlarmMusicOpenHelper.class, "instance");
-        clear(NetworkUtil.class, "am");
+        clear(NetworkUtil.class, "connectivityManager");
         clear(com.melvatro.alarm.domain.MusicConfigs.class, "cachedConfig");
         context = RuntimeEnvironment.getApplication();
         // The app keeps the storage folders it found at its start, as on a device where they

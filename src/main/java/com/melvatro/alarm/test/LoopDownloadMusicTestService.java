@@ -159,19 +159,19 @@ public class LoopDownloadMusicTestService extends IntentService {
 			while (now < begin + total) {
 				long beginDownload = System.currentTimeMillis();
 
-				int downloadType = downloadRandomMusic();
+				int downloadResult = downloadRandomMusic();
 
 				long use = System.currentTimeMillis() - beginDownload;
 
-				if (downloadType == -1) {
+				if (downloadResult == -1) {
 					failCount++;
 					AppLog.logDebug("alarmapp", "fail");
-				} else if (downloadType == 0) {
+				} else if (downloadResult == 0) {
 					busyCount++;
 					AppLog.logDebug("alarmapp", "busy");
 				} else {
-					if (downloadType > maxMusicId) {
-						maxMusicId = downloadType;
+					if (downloadResult > maxMusicId) {
+						maxMusicId = downloadResult;
 					}
 
 					successCount++;

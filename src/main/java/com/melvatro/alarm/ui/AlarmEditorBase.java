@@ -219,7 +219,7 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
      * Plans the next ring through the compute service, then closes the editor.
      */
     private void finishEditing() {
-        scheduleWelcome();
+        scheduleAlarmCompute();
         finish();
     }
 

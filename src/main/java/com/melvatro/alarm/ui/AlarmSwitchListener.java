@@ -42,7 +42,7 @@ class AlarmSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 && MusicAlarmDao.updateAlarm(clonedAlarm.getAlarmId(), clonedAlarm, new String[]{ "enable" })) {
             adapter.setItemEnabled(position, isChecked);
             adapter.notifyDataSetChanged();
-            adapter.activity.scheduleWelcome();
+            adapter.activity.scheduleAlarmCompute();
 
             // refresh main UI
             adapter.activity.startRefresh();

@@ -26,9 +26,9 @@ class AlarmTickHandler extends Handler {
                 Long now = System.currentTimeMillis();
                 // With no positive next alarm, no tick is queued and the loop stops until 102 is
                 // sent again.
-                if (activity.nextAlarmId > 0) {
-                    if (now < activity.nextAlarmId) {
-                        diff = activity.nextAlarmId - now;
+                if (activity.nextRingTime > 0) {
+                    if (now < activity.nextRingTime) {
+                        diff = activity.nextRingTime - now;
                         Long nextTick = 0L;
                         // tick again when the remaining time drops to the previous whole hour, minute or second
                         if (diff >= 86400000L)
@@ -46,8 +46,8 @@ class AlarmTickHandler extends Handler {
                     } else {
                         // Keep ticking each second for 15 s past the ring time, then reload the
                         // next alarm.
-                        if (now > activity.nextAlarmId + 15000L) {
-                            activity.loadNextAlarmId();
+                        if (now > activity.nextRingTime + 15000L) {
+                            activity.loadNextRingTime();
                             activity.handler.sendEmptyMessageDelayed(102, 1000L);
                         } else {
                             activity.handler.sendEmptyMessageDelayed(102, 1000L);

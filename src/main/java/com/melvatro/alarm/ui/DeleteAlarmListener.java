@@ -28,7 +28,7 @@ class DeleteAlarmListener implements DialogInterface.OnClickListener {
                 // position must still be this alarm's row when the button is pressed.
                 activity.alarmAdapter.removeItem(position);
                 activity.alarmAdapter.notifyDataSetChanged();
-                activity.scheduleWelcome();
+                activity.scheduleAlarmCompute();
                 activity.startRefresh();
             }
             break;

@@ -46,7 +46,7 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	 * Next ring time of the soonest alarm, or -1 when none is known. A negative value skips the
 	 * countdown.
 	 */
-	Long nextAlarmId = -1L;
+	Long nextRingTime = -1L;
 
 	Handler handler = new AlarmTickHandler(ListAlarmActivity.this);
 
@@ -86,7 +86,7 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	 * must stay equal.
 	 */
 	final void startRefresh() {
-		loadNextAlarmId();
+		loadNextRingTime();
 		handler.sendEmptyMessage(102);
 	}
 
@@ -115,13 +115,13 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	/**
 	 * Reset to -1 first so that a failed open or a null result leaves no stale id.
 	 */
-	final void loadNextAlarmId() {
-		nextAlarmId = -1L;
+	final void loadNextRingTime() {
+		nextRingTime = -1L;
 		if (MusicAlarmDao.open()) {
 			// The second element of the pair is the next ring time, which the countdown reads.
-			Pair<Alarm, Long> nextAlarmTime = MusicAlarmDao.getNextAlarm();
-			if (nextAlarmTime != null) {
-				nextAlarmId = nextAlarmTime.second;
+			Pair<Alarm, Long> nextAlarm = MusicAlarmDao.getNextAlarm();
+			if (nextAlarm != null) {
+				nextRingTime = nextAlarm.second;
 			}
 		}
 	}
@@ -146,8 +146,8 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 
 	private CountdownText findNextAlarm() {
 		CountdownText countdownText = null;
-		if (nextAlarmId >= 0) {
-			countdownText = AlarmTextFormatter.computeCountdown(nextAlarmId, this);
+		if (nextRingTime >= 0) {
+			countdownText = AlarmTextFormatter.computeCountdown(nextRingTime, this);
 		}
 		return countdownText;
 	}

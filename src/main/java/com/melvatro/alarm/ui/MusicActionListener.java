@@ -45,14 +45,14 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
      */
     private void adjustLeftTimes(boolean isIncrease) {
         int oldLeftTimes = music.getLeftTime();
-        int leftTimes = activity.adjustIndex(music, isIncrease);
+        int leftTimes = activity.adjustLeftTime(music, isIncrease);
 
         // update left-times
         music.setLeftTime(leftTimes);
         activity.musicAdapter.notifyDataSetChanged();
 
         // The total moves by the delta; for example, a change from 4 to 5 adds 1.
-        activity.totalValue += leftTimes - oldLeftTimes;
+        activity.totalLeftTime += leftTimes - oldLeftTimes;
         activity.updateStatistics();
 
         int musicId = music.getId();
@@ -91,7 +91,7 @@ class MusicActionListener implements View.OnClickListener, View.OnLongClickListe
             // update statistic info
             activity.musicCount--;
             // Subtracts the count the track has at deletion time.
-            activity.totalValue -= music.getLeftTime();
+            activity.totalLeftTime -= music.getLeftTime();
             activity.updateStatistics();
         }
     }

@@ -37,7 +37,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	private final int initialState = 1;
 
 	int musicCount = 0;
-	int totalValue = 0;
+	int totalLeftTime = 0;
 
 	NowPlaying playingHolder = null;
 
@@ -47,9 +47,9 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	 * true adds one to the track's left time. false subtracts one but never goes below 0. For
 	 * example, 3 becomes 4 or 2, and 0 stays 0.
 	 */
-	int adjustIndex(MusicTrack music, boolean calulateValue) {
+	int adjustLeftTime(MusicTrack music, boolean increase) {
 		int newValue = 0;
-		if (calulateValue) {
+		if (increase) {
 			newValue = music.getLeftTime() + 1;
 		} else {
 			newValue = music.getLeftTime() - 1;
@@ -113,7 +113,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 			}
 
 			musicCount = musicList.size();
-			totalValue = sumValues(musicList);
+			totalLeftTime = sumValues(musicList);
 
 			updateStatistics();
 
@@ -125,7 +125,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 	}
 
 	final void updateStatistics() {
-		statisticsText.setText(getResources().getString(R.string.music_statistics, musicCount, totalValue));
+		statisticsText.setText(getResources().getString(R.string.music_statistics, musicCount, totalLeftTime));
 	}
 
 	private MediaPlayer.OnCompletionListener completionListener = new MusicCompletionListener(MusicBoxActivity.this);
@@ -201,7 +201,7 @@ public class MusicBoxActivity extends MusicPlayerBase implements View.OnClickLis
 
 		playingHolder = null;
 		musicCount = 0;
-		totalValue = 0;
+		totalLeftTime = 0;
 
 		loadMusicList();
 

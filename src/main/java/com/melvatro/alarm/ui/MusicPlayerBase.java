@@ -29,7 +29,7 @@ public abstract class MusicPlayerBase extends WelcomeActivity {
     /**
      * Reuses a single player. stop and reset return it to idle so a new data source can be set.
      */
-    protected void isFirstLaunch() {
+    protected void resetPlayer() {
         if (player != null) {
             AppLog.logDebug("musicalarm", "reset player");
             player.stop();
@@ -44,7 +44,7 @@ public abstract class MusicPlayerBase extends WelcomeActivity {
      */
     protected boolean playRawResource(int i) {
         boolean flag = false;
-        isFirstLaunch();
+        resetPlayer();
         AssetFileDescriptor assetfiledescriptor = null;
         try {
             assetfiledescriptor = getResources().openRawResourceFd(i);
@@ -82,7 +82,7 @@ public abstract class MusicPlayerBase extends WelcomeActivity {
     protected boolean playFile(String s) {
         boolean flag1 = false;
         if (s != null) {
-            isFirstLaunch();
+            resetPlayer();
             try {
                 File file = new File(s);
                 if (file.exists()) {

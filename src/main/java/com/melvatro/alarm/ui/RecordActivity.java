@@ -539,11 +539,11 @@ public class RecordActivity extends MusicPlayerBase implements OnClickListener
 		// a positive height. The two views swap visibility in updateControls.
 		if (hasFocus)
 		{
-			int width = findViewById(R.id.txtStatus).getHeight();
+			int height = findViewById(R.id.txtStatus).getHeight();
 			
-			if (width > 0)
+			if (height > 0)
 			{
-				setViewHeight(findViewById(R.id.imgMusicPlay), width);
+				setViewHeight(findViewById(R.id.imgMusicPlay), height);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ class RefreshHandler extends Handler {
             case 101:
                 // Dropping queued 101 messages means a burst of requests starts the compute
                 // service only once.
-                welcomeActivity.welcomeHandler.removeMessages(101);
+                welcomeActivity.refreshHandler.removeMessages(101);
                 Navigator.startAlarmComputeService(welcomeActivity);
                 break;
         }

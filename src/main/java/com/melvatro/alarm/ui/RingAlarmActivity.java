@@ -156,7 +156,7 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
         
         dateText.setText(formatDate());
 
-        scheduleWelcome();
+        scheduleAlarmCompute();
     }
     
     /**

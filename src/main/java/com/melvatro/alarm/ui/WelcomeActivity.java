@@ -10,7 +10,7 @@ import dalrivik.UserIdPrefs;
 
 public class WelcomeActivity extends Activity
 {
-    protected Handler welcomeHandler = new RefreshHandler(this);
+    protected Handler refreshHandler = new RefreshHandler(this);
     
     /**
      * This has a side effect: the first call stores the flag, so only that call returns true.
@@ -45,10 +45,10 @@ public class WelcomeActivity extends Activity
         }
     }
     
-    protected void scheduleWelcome()
+    protected void scheduleAlarmCompute()
     {
         // Sends message 101 after 5000 ms. Nothing in this class removes it.
-        this.welcomeHandler.sendEmptyMessageDelayed(101, 5000);
+        this.refreshHandler.sendEmptyMessageDelayed(101, 5000);
     }
     
     /**

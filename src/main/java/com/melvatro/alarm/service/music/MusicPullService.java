@@ -243,8 +243,8 @@ public class MusicPullService extends IntentService {
         return times;
     }
 
-    private void setRetryTimes(int musicId) {
-        UserIdPrefs.savePreference("retry_times_when_failed", "" + musicId);
+    private void setRetryTimes(int retryTimes) {
+        UserIdPrefs.savePreference("retry_times_when_failed", "" + retryTimes);
     }
 
     private void clearLastFailedMusicId() {

@@ -45,11 +45,11 @@ public class MusicTaskReceiver extends BroadcastReceiver {
         AppLog.logInfo("wakeapp", "delay " + 1.0f * minInterval / (60 * 60 * 1000) + "hours to pull next music");
         Intent intent = new Intent("com.melvatro.alarm.service.music.pull");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarm == null) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
             AppLog.logError("wakeapp", "alarm manager is null");
         } else {
-            alarm.set(AlarmManager.RTC_WAKEUP, minInterval + System.currentTimeMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, minInterval + System.currentTimeMillis(), pendingIntent);
         }
     }
 

@@ -58,11 +58,11 @@ public class NumberPickerPreference extends DialogPreference {
 
 
     // index of the displayed value closest to the given one (the last one on ties)
-    private int findNearestIndex(String[] strations, int value) {
+    private int findNearestIndex(String[] displayValues, int value) {
         int delta = Integer.MAX_VALUE;
         int index = 0;
-        for(int i = 0; i < strations.length; i++) {
-            int delta2 = Math.abs(Integer.parseInt(strations[i]) - value);
+        for(int i = 0; i < displayValues.length; i++) {
+            int delta2 = Math.abs(Integer.parseInt(displayValues[i]) - value);
             if (delta2 <= delta) {
                 delta = delta2;
                 index = i;
@@ -95,12 +95,12 @@ public class NumberPickerPreference extends DialogPreference {
         ArrayList<Integer> array = new ArrayList<Integer>();
         array.addAll(hs);
         Collections.sort(array);
-        String[] strations = new String[array.size()];
+        String[] displayValues = new String[array.size()];
         for (int i = 0; i < array.size(); i++) {
-            strations[i] = "" + array.get(i);
+            displayValues[i] = "" + array.get(i);
         }
 
-        return strations;
+        return displayValues;
     }
 
     public int getValue() {
@@ -114,12 +114,12 @@ public class NumberPickerPreference extends DialogPreference {
         dialogUnitsView = (TextView) view.findViewById(R.id.txtUnits);
         // The picker works on indices 0 to length-1 while the displayed strings carry the real
         // values.
-        String[] strations = buildDisplayValues(minValue, maxValue, step);
-        picker.setDisplayedValues(strations);
+        String[] displayValues = buildDisplayValues(minValue, maxValue, step);
+        picker.setDisplayedValues(displayValues);
         picker.setMinValue(0);
-        picker.setMaxValue(strations.length - 1);
+        picker.setMaxValue(displayValues.length - 1);
         // A stored value missing from the list snaps to the nearest entry.
-        picker.setValue(findNearestIndex(strations, value));
+        picker.setValue(findNearestIndex(displayValues, value));
         dialogUnitsView.setText(unit);
     }
 
@@ -138,8 +138,8 @@ public class NumberPickerPreference extends DialogPreference {
             int index = picker.getValue();
             // Rebuilt from the same min, max and step, which only the constructor sets, so the
             // index maps back to the same entry.
-            String[] strations = buildDisplayValues(minValue, maxValue, step);
-            value = Integer.parseInt(strations[index]);
+            String[] displayValues = buildDisplayValues(minValue, maxValue, step);
+            value = Integer.parseInt(displayValues[index]);
             persistInt(value);
             notifyChanged(); //make it callback, otherwise the new value will not dislayed
         }
