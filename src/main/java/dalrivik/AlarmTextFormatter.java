@@ -49,24 +49,24 @@ public class AlarmTextFormatter {
         String loopStr = context.getString(R.string.week);
         for(int j = 0; j < loopValues.length; ++j) {
             switch (loopValues[j]) {
-                case 1:
+                case Calendar.SUNDAY:
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     loopStr += context.getString(R.string.monday) + ",";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     loopStr += context.getString(R.string.tuesday) + ",";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     loopStr += context.getString(R.string.wednesday) + ",";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     loopStr += context.getString(R.string.thursday) + ",";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     loopStr += context.getString(R.string.friday) + ",";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     loopStr += context.getString(R.string.saturday) + ",";
                     break;
                 default:
@@ -75,7 +75,7 @@ public class AlarmTextFormatter {
                     break;
             }
         }
-        if(containsValue(loopValues, 1)) {
+        if(containsValue(loopValues, Calendar.SUNDAY)) {
             // add Sunday
             loopStr += context.getString(R.string.sunday) + ",";
         }

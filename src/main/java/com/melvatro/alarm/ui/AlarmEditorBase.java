@@ -20,6 +20,7 @@ import com.melvatro.alarm.ui.view.TimeListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Iterator;
 
 import dalrivik.AlarmTextFormatter;
@@ -29,9 +30,10 @@ import dalrivik.UserIdPrefs;
 public abstract class AlarmEditorBase extends WelcomeActivity implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, TimeListener {
 
     /**
-     * Monday to Friday, in the toggles' day numbering (1 = Sunday).
+     * Monday to Friday, in the toggles' Calendar day numbering.
      */
-    protected static final int defaultDays[] = { 2, 3, 4, 5, 6 };
+    protected static final int defaultDays[] = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
+            Calendar.THURSDAY, Calendar.FRIDAY };
     protected ClockView clockView;
     protected EditText nameEdit;
     protected TextView selectedDaysText;
@@ -112,7 +114,7 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
             AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
             alertdialog.setMessage(getString(R.string.alarm_save_failed));
             DismissClickListener dialoginterfaceonclicklistener = new DismissClickListener(this);
-            alertdialog.setButton(-1, getString(android.R.string.ok), dialoginterfaceonclicklistener);
+            alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), dialoginterfaceonclicklistener);
             alertdialog.show();
         }
     }
@@ -124,31 +126,31 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
         AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
         alertdialog.setMessage(getString(R.string.alarm_cancel_notify));
         CancelConfirmListener dialoginterfaceonclicklistener = new CancelConfirmListener(this);
-        alertdialog.setButton(-1, getString(android.R.string.yes), dialoginterfaceonclicklistener);
-        alertdialog.setButton(-2, getString(R.string.cancel_no), dialoginterfaceonclicklistener);
+        alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), dialoginterfaceonclicklistener);
+        alertdialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel_no), dialoginterfaceonclicklistener);
         alertdialog.show();
     }
 
-    // Tags each toggle with its day value (1 = Sunday ... 7 = Saturday)
+    // Tags each toggle with its Calendar day value
     private void collectToggles() {
         // Must run after onCreate has bound all seven toggles.
         if (dayToggles == null)
             dayToggles = new ArrayList();
         dayToggles.clear();
         // List order does not matter, because findToggle looks up toggles by tag.
-        mondayToggle.setTag(Integer.valueOf(2));
+        mondayToggle.setTag(Integer.valueOf(Calendar.MONDAY));
         dayToggles.add(mondayToggle);
-        thursdayToggle.setTag(Integer.valueOf(5));
+        thursdayToggle.setTag(Integer.valueOf(Calendar.THURSDAY));
         dayToggles.add(thursdayToggle);
-        wednesdayToggle.setTag(Integer.valueOf(4));
+        wednesdayToggle.setTag(Integer.valueOf(Calendar.WEDNESDAY));
         dayToggles.add(wednesdayToggle);
-        tuesdayToggle.setTag(Integer.valueOf(3));
+        tuesdayToggle.setTag(Integer.valueOf(Calendar.TUESDAY));
         dayToggles.add(tuesdayToggle);
-        fridayToggle.setTag(Integer.valueOf(6));
+        fridayToggle.setTag(Integer.valueOf(Calendar.FRIDAY));
         dayToggles.add(fridayToggle);
-        saturdayToggle.setTag(Integer.valueOf(7));
+        saturdayToggle.setTag(Integer.valueOf(Calendar.SATURDAY));
         dayToggles.add(saturdayToggle);
-        sundayToggle.setTag(Integer.valueOf(1));
+        sundayToggle.setTag(Integer.valueOf(Calendar.SUNDAY));
         dayToggles.add(sundayToggle);
     }
 

@@ -2,6 +2,7 @@ package com.melvatro.alarm.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import dalrivik.AppUtil;
 
@@ -31,12 +32,12 @@ class AlarmTickHandler extends Handler {
                         diff = activity.nextRingTime - now;
                         Long nextTick = 0L;
                         // tick again when the remaining time drops to the previous whole hour, minute or second
-                        if (diff >= 86400000L)
-                            nextTick = AppUtil.previousMultiple(diff, 3600000L);
-                        else if (diff >= 3600000L)
-                            nextTick = AppUtil.previousMultiple(diff, 60000L);
+                        if (diff >= DateUtils.DAY_IN_MILLIS)
+                            nextTick = AppUtil.previousMultiple(diff, DateUtils.HOUR_IN_MILLIS);
+                        else if (diff >= DateUtils.HOUR_IN_MILLIS)
+                            nextTick = AppUtil.previousMultiple(diff, DateUtils.MINUTE_IN_MILLIS);
                         else if (diff >= 65000L)
-                            nextTick = AppUtil.previousMultiple(diff, 60000L);
+                            nextTick = AppUtil.previousMultiple(diff, DateUtils.MINUTE_IN_MILLIS);
                         else
                             nextTick = diff - 1000L;
 

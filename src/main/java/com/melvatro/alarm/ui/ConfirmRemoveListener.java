@@ -11,9 +11,8 @@ class ConfirmRemoveListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int choice) {
         switch (choice) {
-            // -1 is AlertDialog.BUTTON_POSITIVE. If the track being removed is the one playing,
-            // playback stops before the delete.
-            case -1:// YES
+            // If the track being removed is the one playing, playback stops before the delete.
+            case DialogInterface.BUTTON_POSITIVE:
                 if (listener.activity.playingHolder != null
                         && listener.activity.playingHolder.music.getId() == listener.music.getId()) {
                     // playing -> stop

@@ -226,14 +226,13 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 
 		Alarm alarm = ((AlarmItem) selectObj).alarm;
 
-		// -1 and -2 are the positive and negative dialog buttons. One listener handles both and
-		// gets the alarm and the row position.
+		// One listener handles both buttons and gets the alarm and the row position.
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(alarm.getName());
 		alertDialog.setMessage(getString(R.string.confirm_delete_alarm));
 		DeleteAlarmListener l = new DeleteAlarmListener(this, alarm, position);
-		alertDialog.setButton(-1, getString(android.R.string.yes), l);
-		alertDialog.setButton(-2, getString(android.R.string.cancel), l);
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), l);
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), l);
 
 		alertDialog.show();
 		return true;

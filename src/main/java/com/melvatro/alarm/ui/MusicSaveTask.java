@@ -90,7 +90,7 @@ class MusicSaveTask extends AsyncTask {
             AppLog.logError("musicalarm", (new StringBuilder()).append(integer).append(" musics saved failed").toString());
             Toast.makeText(activity, activity.getResources().getString(R.string.add_music_failed, new Object[]{
                         integer
-                    }), 1).show();
+                    }), Toast.LENGTH_LONG).show();
         }
         activity.finish();
     }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -272,9 +273,9 @@ public class RingAlarmActivity extends MusicPlayerBase implements OnAudioFocusCh
 
         handler.sendEmptyMessage(103);
         
-        // 3600000 ms is one hour. The Integer.MAX_VALUE set when there is no range to climb
-        // exceeds it, so message 107 is never posted in that case.
-        if (volumeStep < 3600000L)
+        // The Integer.MAX_VALUE set when there is no range to climb exceeds an hour, so message 107
+        // is never posted in that case.
+        if (volumeStep < DateUtils.HOUR_IN_MILLIS)
         {
             handler.sendEmptyMessageDelayed(107, volumeStep);
         }

@@ -2,6 +2,7 @@ package com.melvatro.alarm.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import dalrivik.AppUtil;
 
@@ -43,8 +44,8 @@ class RingAlarmHandler extends Handler {
                 activity.hourMinuteText.setText(activity.formatTime());
                 long timeMillis = System.currentTimeMillis();
                 // Next tick one second after the coming full minute
-                long targetTime = 1000L + 60000L + AppUtil.previousMultiple(timeMillis,
-                        60000L);
+                long targetTime = 1000L + DateUtils.MINUTE_IN_MILLIS + AppUtil.previousMultiple(timeMillis,
+                        DateUtils.MINUTE_IN_MILLIS);
                 if (targetTime > timeMillis) {
                     activity.handler.sendEmptyMessageDelayed(103, targetTime - timeMillis);
                 } else {

@@ -3,6 +3,7 @@ package com.melvatro.alarm.service.music;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import com.melvatro.alarm.domain.MusicConfigs;
 import com.melvatro.alarm.domain.MusicPoolConfig;
@@ -259,12 +260,12 @@ public class MusicPullService extends IntentService {
         try {
             long lastPullTime = Long.parseLong(UserIdPrefs.getPreference("last_timestamp_to_pull_max_music_play_times", "0"));
             long currentTime = System.currentTimeMillis();
-            if (currentTime >= lastPullTime + 604800000L) {
+            if (currentTime >= lastPullTime + DateUtils.WEEK_IN_MILLIS) {
                 MusicWebServiceClient service = new MusicWebServiceClient();
                 int maxPlayTimes = service.fetchMaxMusicPlayTimes();
                 if (maxPlayTimes <= 0) {
                     UserIdPrefs.savePreference("last_timestamp_to_pull_max_music_play_times",
-                            "" + (currentTime - 302400000L));
+                            "" + (currentTime - DateUtils.WEEK_IN_MILLIS / 2));
                 } else {
                     UserIdPrefs.savePreference("last_timestamp_to_pull_max_music_play_times", "" + currentTime);
                     UserIdPrefs.savePreference("max_music_play_times", "" + maxPlayTimes);

@@ -2,6 +2,7 @@ package com.melvatro.alarm.service.music;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import dalrivik.AlarmTextFormatter;
 import dalrivik.AppLog;
@@ -24,7 +25,7 @@ public class MusicPurgeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        long weekAgoMillis = System.currentTimeMillis() - 604800000L;
+        long weekAgoMillis = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
         AppLog.logInfo("wakeapp", "to purge music before " + AlarmTextFormatter.formatDateTime(weekAgoMillis));
         if (MusicAlarmDao.open()) {
             if (!MusicAlarmDao.deleteExpiredMusic(weekAgoMillis)) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.melvatro.alarm.MainApplication;
 import com.melvatro.alarm.domain.MusicConfigs;
@@ -37,12 +38,12 @@ public class MusicTaskReceiver extends BroadcastReceiver {
                 minInterval = minInterval * 6;
             }
 
-            if (minInterval < 3600000L) {
-                minInterval = 3600000L;
+            if (minInterval < DateUtils.HOUR_IN_MILLIS) {
+                minInterval = DateUtils.HOUR_IN_MILLIS;
             }
         }
 
-        AppLog.logInfo("wakeapp", "delay " + 1.0f * minInterval / (60 * 60 * 1000) + "hours to pull next music");
+        AppLog.logInfo("wakeapp", "delay " + 1.0f * minInterval / DateUtils.HOUR_IN_MILLIS + "hours to pull next music");
         Intent intent = new Intent("com.melvatro.alarm.service.music.pull");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -80,7 +81,7 @@ public class MusicTaskReceiver extends BroadcastReceiver {
 
     private boolean isPullDue() {
         long lastPullTime = getLastPullTime();
-        return System.currentTimeMillis() >= lastPullTime + 3600000L;
+        return System.currentTimeMillis() >= lastPullTime + DateUtils.HOUR_IN_MILLIS;
     }
 
     @Override
