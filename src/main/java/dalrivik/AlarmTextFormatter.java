@@ -273,21 +273,21 @@ public class AlarmTextFormatter {
     public static CountdownText computeCountdown(long millis, Context context) {
         // 离现在还有多久
         CountdownText countdown = new CountdownText();
-        Long now = System.currentTimeMillis();
-        Long delta = millis - now;
+        long now = System.currentTimeMillis();
+        long delta = millis - now;
         // Above a day, now is floored to the hour before subtracting, so a partial hour counts as
         // a full hour. Example: now 9:30, alarm 10:00 the next day: measured from 9:00 that is 25
         // h, shown as 1 day and 1 hour.
         if(delta >= DAY_IN_MILLIS) {
             // 显示：天+小时,当前时间向下取整到小时
             delta = millis - (now - now % HOUR_IN_MILLIS);
-            Long deltaDays = delta / DAY_IN_MILLIS;
+            long deltaDays = delta / DAY_IN_MILLIS;
             countdown.primaryValue = "" + deltaDays;
             countdown.primaryUnit = context.getString(R.string.days);
             delta = delta % DAY_IN_MILLIS;
             // If the remainder is under an hour, the secondary fields stay empty.
             if(delta >= HOUR_IN_MILLIS) {
-                Long deltaHours = delta / HOUR_IN_MILLIS;
+                long deltaHours = delta / HOUR_IN_MILLIS;
                 countdown.secondaryValue = "" + deltaHours;
                 countdown.secondaryUnit = context.getString(R.string.hours);
                 delta = delta % HOUR_IN_MILLIS;
@@ -295,13 +295,13 @@ public class AlarmTextFormatter {
         } else if(delta >= HOUR_IN_MILLIS) {
             // 如果少于一天，显示：xx小时xx分,当前时间向下取整到分钟
             delta = millis - (now - now % MINUTE_IN_MILLIS);
-            Long deltaHours = delta / HOUR_IN_MILLIS;
+            long deltaHours = delta / HOUR_IN_MILLIS;
             countdown.primaryValue = "" + deltaHours;
             countdown.primaryUnit = context.getString(R.string.hours);
             delta = delta % HOUR_IN_MILLIS;
 
             if(delta >= MINUTE_IN_MILLIS) {
-                Long deltaMinutes = delta / MINUTE_IN_MILLIS;
+                long deltaMinutes = delta / MINUTE_IN_MILLIS;
                 countdown.secondaryValue = "" + deltaMinutes;
                 countdown.secondaryUnit = context.getString(R.string.minutes);
                 delta = delta % MINUTE_IN_MILLIS;
@@ -309,13 +309,13 @@ public class AlarmTextFormatter {
         } else if(delta >= MINUTE_IN_MILLIS) {
             // 如果少于一小时，则显示：xx分
             delta = millis - (now - now % MINUTE_IN_MILLIS);
-            Long deltaMinutes = delta / MINUTE_IN_MILLIS;
+            long deltaMinutes = delta / MINUTE_IN_MILLIS;
             countdown.primaryValue = "" + deltaMinutes;
             countdown.primaryUnit = context.getString(R.string.minutes);
             delta = delta % MINUTE_IN_MILLIS;
         } else if(delta >= SECOND_IN_MILLIS) {
             // 如果少于一分钟，则显示：xx秒
-            Long deltaSeconds = delta / SECOND_IN_MILLIS;
+            long deltaSeconds = delta / SECOND_IN_MILLIS;
             countdown.primaryValue = "" + deltaSeconds;
             countdown.primaryUnit = context.getString(R.string.seconds);
             delta = delta % SECOND_IN_MILLIS;

@@ -82,7 +82,7 @@ public class AppLog {
         // Relies on logger being non-null whenever fileLogging is true. Both are set together at
         // the end of initFileLogger.
         if(fileLogging) {
-            logger.debug((Object) msg);
+            logger.debug(msg);
         }
     }
 
@@ -136,7 +136,7 @@ public class AppLog {
     public static void logError(String tag, String msg) {
         Log.e(tag, msg);
         if(fileLogging) {
-            logger.error((Object) msg);
+            logger.error(msg);
         }
     }
 }

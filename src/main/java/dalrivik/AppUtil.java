@@ -65,7 +65,7 @@ public class AppUtil {
             return null;
         }
 
-        final byte[] alarmData = (byte[]) intent.getByteArrayExtra("com.melvatro.alarm.extra_data_alarm_key");
+        final byte[] alarmData = intent.getByteArrayExtra("com.melvatro.alarm.extra_data_alarm_key");
         if(alarmData == null) {
             AppLog.logError("melvatro", "get null data");
             return null;
@@ -76,7 +76,7 @@ public class AppUtil {
             parcel.unmarshall(alarmData, 0, alarmData.length);
             parcel.setDataPosition(0);
 
-            Alarm alarm = (Alarm) Alarm.CREATOR.createFromParcel(parcel);
+            Alarm alarm = Alarm.CREATOR.createFromParcel(parcel);
             // Recycled once the alarm is read. The parcel must not be used after this.
             parcel.recycle();
             if(alarm == null) {

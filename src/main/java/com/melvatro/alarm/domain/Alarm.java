@@ -10,7 +10,7 @@ import java.util.Arrays;
  * loopValues array with the original.
  */
 public class Alarm implements Parcelable, Cloneable {
-    public static final Creator CREATOR = new AlarmCreator();
+    public static final Creator<Alarm> CREATOR = new AlarmCreator();
     private String name;
     private int alarmId;
     private int loopType;

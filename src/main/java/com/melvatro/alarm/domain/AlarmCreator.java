@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Reached through Alarm.CREATOR. Each Alarm is rebuilt by Alarm(Parcel), so it follows
  * saveToParcel's field order.
  */
-final class AlarmCreator implements Parcelable.Creator {
+final class AlarmCreator implements Parcelable.Creator<Alarm> {
     AlarmCreator() {
     }
 
@@ -20,12 +20,12 @@ final class AlarmCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object createFromParcel(Parcel in) {
+    public Alarm createFromParcel(Parcel in) {
         return this.createAlarm(in);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public Alarm[] newArray(int size) {
         return this.newAlarmArray(size);
     }
 }

@@ -26,7 +26,7 @@ public class LoopDownloadMusicTestService extends IntentService {
 	 * Holds normalized user ids, and one is picked at random for each download. It must hold at
 	 * least one key before downloading starts.
 	 */
-	private List requestKeys = new ArrayList();
+	private List<String> requestKeys = new ArrayList<>();
 
 	private long totalDownloadTime = 0;
 	private long successCount = 0;
@@ -44,7 +44,7 @@ public class LoopDownloadMusicTestService extends IntentService {
 	// Returns -1 on failure, 0 when the server is busy, otherwise the downloaded music's id
 	private int downloadRandomMusic() {
 		Random random = new Random();
-		String requestKey = (String) requestKeys.get(random.nextInt(requestKeys.size()));
+		String requestKey = requestKeys.get(random.nextInt(requestKeys.size()));
 		MusicWebServiceClient musicServicer = new MusicWebServiceClient();
 		int musicId = musicServicer.fetchNextMusicId(requestKey);
 		// The server's -1 and 0 pass straight through. Any other value is pulled as a music id.

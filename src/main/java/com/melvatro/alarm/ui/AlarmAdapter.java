@@ -29,14 +29,13 @@ import dalrivik.DayRelative;
 public class AlarmAdapter extends BaseAdapter {
     final ListAlarmActivity activity;
     private LayoutInflater inflater;
-    List alarmItems = new ArrayList();
+    List<AlarmItem> alarmItems = new ArrayList<>();
 
-    public AlarmAdapter(ListAlarmActivity activity_, List alarms) {
+    public AlarmAdapter(ListAlarmActivity activity_, List<Alarm> alarms) {
         this.activity = activity_;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         alarmItems.clear();
-        // The list passed in must hold only Alarm instances; anything else fails the cast.
-        for (Alarm alarm : (List<Alarm>) alarms) {
+        for (Alarm alarm : alarms) {
             AlarmItem item = buildItem(alarm);
             alarmItems.add(item);
         }
@@ -71,7 +70,7 @@ public class AlarmAdapter extends BaseAdapter {
      * re-sorted here. Passing the current state does nothing.
      */
     public void setItemEnabled(int index, boolean checked) {
-        AlarmItem item = (AlarmItem) alarmItems.get(index);
+        AlarmItem item = alarmItems.get(index);
         Alarm alarm = item.alarm;
         if (alarm.isEnabled() == checked)
             return;
@@ -112,7 +111,7 @@ public class AlarmAdapter extends BaseAdapter {
             return null;
         }
 
-        AlarmItem item = (AlarmItem) alarmItems.get(index);
+        AlarmItem item = alarmItems.get(index);
         Alarm alarm = item.alarm;
         AlarmViewHolder holder = null;
         if (convertView == null) {

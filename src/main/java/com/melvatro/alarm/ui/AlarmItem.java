@@ -5,7 +5,7 @@ import com.melvatro.alarm.domain.Alarm;
 /**
  * Natural order is by next ring time, then ring hour, then ring minute.
  */
-public class AlarmItem implements Comparable {
+public class AlarmItem implements Comparable<AlarmItem> {
     final AlarmAdapter adapter;
     public Alarm alarm;
     public long nextRingTime;
@@ -37,8 +37,8 @@ public class AlarmItem implements Comparable {
     }
 
     @Override
-    public int compareTo(Object another) {
-        return compareWith((AlarmItem) another);
+    public int compareTo(AlarmItem another) {
+        return compareWith(another);
     }
 
     @Override

@@ -21,7 +21,7 @@ class AlarmSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AlarmItem item = (AlarmItem) adapter.alarmItems.get(position);
+        AlarmItem item = adapter.alarmItems.get(position);
         // This also ignores setChecked calls that repeat the current state.
         if (item.alarm.isEnabled() == isChecked)
             return;

@@ -23,14 +23,14 @@ class AlarmTickHandler extends Handler {
                 // Drop any queued ticks so only one is ever pending.
                 activity.handler.removeMessages(102);
                 activity.updateNextRingTimeViews();
-                Long diff;
-                Long now = System.currentTimeMillis();
+                long diff;
+                long now = System.currentTimeMillis();
                 // With no positive next alarm, no tick is queued and the loop stops until 102 is
                 // sent again.
                 if (activity.nextRingTime > 0) {
                     if (now < activity.nextRingTime) {
                         diff = activity.nextRingTime - now;
-                        Long nextTick = 0L;
+                        long nextTick = 0L;
                         // tick again when the remaining time drops to the previous whole hour, minute or second
                         if (diff >= DateUtils.DAY_IN_MILLIS)
                             nextTick = AppUtil.previousMultiple(diff, DateUtils.HOUR_IN_MILLIS);

@@ -46,7 +46,7 @@ public class ListAlarmActivity extends WelcomeActivity implements View.OnClickLi
 	 * Next ring time of the soonest alarm, or -1 when none is known. A negative value skips the
 	 * countdown.
 	 */
-	Long nextRingTime = -1L;
+	long nextRingTime = -1L;
 
 	Handler handler = new AlarmTickHandler(ListAlarmActivity.this);
 

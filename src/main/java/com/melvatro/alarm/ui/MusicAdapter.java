@@ -26,13 +26,13 @@ import dalrivik.AppUtil;
 public class MusicAdapter extends BaseAdapter {
     final MusicBoxActivity activity;
     private LayoutInflater inflater;
-    List musicList = null;
+    List<MusicTrack> musicList = null;
 
     /**
      * @param activity_ : hosting activity
      * @param initList : the initial music list
      */
-    public MusicAdapter(MusicBoxActivity activity_, List initList) {
+    public MusicAdapter(MusicBoxActivity activity_, List<MusicTrack> initList) {
         this.activity = activity_;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The caller's list is kept, not copied, so the sort below reorders it and removals change
@@ -66,7 +66,7 @@ public class MusicAdapter extends BaseAdapter {
             return null;
         }
 
-        MusicTrack music = (MusicTrack) musicList.get(index);
+        MusicTrack music = musicList.get(index);
         MusicViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_music, parent, false);

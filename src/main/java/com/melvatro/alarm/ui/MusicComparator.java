@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import com.melvatro.alarm.domain.MusicTrack;
 
-class MusicComparator implements Comparator {
+class MusicComparator implements Comparator<MusicTrack> {
     final MusicAdapter adapter;
 
     MusicComparator(MusicAdapter adapter_) {
@@ -25,7 +25,7 @@ class MusicComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareMusic((MusicTrack) o1, (MusicTrack) o2);
+    public int compare(MusicTrack o1, MusicTrack o2) {
+        return compareMusic(o1, o2);
     }
 }

@@ -26,8 +26,8 @@ public class MusicSelectorAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    List folders = new ArrayList();
-    List selected = new ArrayList();
+    List<String> folders = new ArrayList<>();
+    List<String> selected = new ArrayList<>();
 
     public MusicSelectorAdapter(MusicSelectorActivity activity_) {
         this.activity = activity_;
@@ -58,7 +58,7 @@ public class MusicSelectorAdapter extends BaseAdapter {
             return null;
         }
 
-        String path = (String) folders.get(index);
+        String path = folders.get(index);
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_music_selector, parent, false);

@@ -92,7 +92,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
             int n2 = Math.min(actionButtons.length, helper.getActions().size());
             for(int i=0; i<n2; i++) {
                 Button btn = actionButtons[i];
-                HelperAction action = (HelperAction) helper.getActions().get(i);
+                HelperAction action = helper.getActions().get(i);
                 btn.setVisibility(View.VISIBLE);
                 btn.setText(action.getText());
                 btn.setOnClickListener(new ActionClickListener(this, action));

@@ -15,12 +15,12 @@ public class HelperInfo {
     private static PackageManager packageManager = null;
     private String summary = "";
     private String manualActions = "";
-    private ArrayList actions = null;
+    private ArrayList<HelperAction> actions = null;
     /**
      * A resource id of 0 or below, such as -1, means no text and leaves the field as an empty
      * string.
      */
-    public HelperInfo(int summary, int manualActions, ArrayList actions) {
+    public HelperInfo(int summary, int manualActions, ArrayList<HelperAction> actions) {
         Resources r = MainApplication.getAppContext().getResources();
         if(summary > 0)
             this.summary = r.getString(summary);
@@ -34,8 +34,8 @@ public class HelperInfo {
         if(this.actions != null) {
             // drop all actions if any of them cannot be resolved on this device
             boolean allValid = true;
-            for(Object action : this.actions) {
-                if (!canResolve(((HelperAction)action).getIntent())) {
+            for(HelperAction action : this.actions) {
+                if (!canResolve(action.getIntent())) {
                     allValid = false;
                     break;
                 }
@@ -68,7 +68,7 @@ public class HelperInfo {
         return manualActions;
     }
 
-    public ArrayList getActions() {
+    public ArrayList<HelperAction> getActions() {
         return actions;
     }
 

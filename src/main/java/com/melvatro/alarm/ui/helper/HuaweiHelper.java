@@ -10,7 +10,7 @@ public class HuaweiHelper {
     public static HelperInfo createHelper() {
         // If either intent fails to resolve, HelperInfo drops both actions and the manual
         // instructions are shown instead.
-        ArrayList actions = new ArrayList();
+        ArrayList<HelperAction> actions = new ArrayList<>();
         Intent startupManagerIntent = new Intent("huawei.intent.action.HSM_BOOTAPP_MANAGER");
         actions.add(new HelperAction(startupManagerIntent, R.string.huawei_set_autostart_app));
 
