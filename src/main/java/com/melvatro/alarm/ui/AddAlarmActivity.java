@@ -27,9 +27,9 @@ public class AddAlarmActivity extends AlarmEditorBase {
 	protected boolean validateAlarm() {
 		String name = nameEdit.getText().toString().trim();
 
-		Pair time = getSelectedTime();
-		int ringHour = (Integer) time.first;
-		int ringMinute = (Integer) time.second;
+		Pair<Integer, Integer> time = getSelectedTime();
+		int ringHour = time.first;
+		int ringMinute = time.second;
 
 		alarm = new Alarm();
 		alarm.setName(name);

@@ -21,7 +21,6 @@ import com.melvatro.alarm.ui.view.TimeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 
 import dalrivik.AlarmTextFormatter;
 import dalrivik.Navigator;
@@ -50,7 +49,7 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     protected CustomToggleButton amPmToggle;
     protected int repeatType = 1;
     protected int selectedDays[];
-    protected ArrayList dayToggles;
+    protected ArrayList<ToggleButton> dayToggles;
 
     public AlarmEditorBase() {
         clockView = null;
@@ -70,32 +69,26 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
         // This shares the static array. selectedDays must be replaced, never written in place, or
         // the defaults would change.
         selectedDays = defaultDays;
-        dayToggles = new ArrayList();
+        dayToggles = new ArrayList<>();
     }
 
     /**
      * The toggle must carry an Integer tag set by collectToggles; an untagged toggle throws.
      */
-    private int getDayValue(ToggleButton togglebutton) {
-        return ((Integer) togglebutton.getTag()).intValue();
+    private int getDayValue(ToggleButton toggle) {
+        return (Integer) toggle.getTag();
     }
 
     /**
      * Returns null when no toggle carries that day value.
      */
-    private ToggleButton findToggle(int i) {
-        ToggleButton togglebutton;
-        Iterator iterator = dayToggles.iterator();
-        do {
-            if (!iterator.hasNext())
-                break;
-            ToggleButton togglebutton1 = (ToggleButton) iterator.next();
-            if (((Integer) togglebutton1.getTag()).intValue() == i) {
-                return togglebutton1;
+    private ToggleButton findToggle(int day) {
+        for (ToggleButton toggle : dayToggles) {
+            if ((Integer) toggle.getTag() == day) {
+                return toggle;
             }
-        } while (true);
-        togglebutton = null;
-        return togglebutton;
+        }
+        return null;
     }
 
     /**
@@ -111,11 +104,11 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
                 afterSave();
             finishEditing();
         } else {
-            AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
-            alertdialog.setMessage(getString(R.string.alarm_save_failed));
-            DismissClickListener dialoginterfaceonclicklistener = new DismissClickListener(this);
-            alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), dialoginterfaceonclicklistener);
-            alertdialog.show();
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setMessage(getString(R.string.alarm_save_failed));
+            DismissClickListener dismissListener = new DismissClickListener(this);
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), dismissListener);
+            alertDialog.show();
         }
     }
 
@@ -123,19 +116,19 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
      * Yes goes back to the alarm list; No only closes the dialog.
      */
     private void confirmCancel() {
-        AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
-        alertdialog.setMessage(getString(R.string.alarm_cancel_notify));
-        CancelConfirmListener dialoginterfaceonclicklistener = new CancelConfirmListener(this);
-        alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), dialoginterfaceonclicklistener);
-        alertdialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel_no), dialoginterfaceonclicklistener);
-        alertdialog.show();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setMessage(getString(R.string.alarm_cancel_notify));
+        CancelConfirmListener cancelListener = new CancelConfirmListener(this);
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), cancelListener);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel_no), cancelListener);
+        alertDialog.show();
     }
 
     // Tags each toggle with its Calendar day value
     private void collectToggles() {
         // Must run after onCreate has bound all seven toggles.
         if (dayToggles == null)
-            dayToggles = new ArrayList();
+            dayToggles = new ArrayList<>();
         dayToggles.clear();
         // List order does not matter, because findToggle looks up toggles by tag.
         mondayToggle.setTag(Integer.valueOf(Calendar.MONDAY));
@@ -159,14 +152,12 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
      * ignored.
      */
     private void refreshToggles() {
-        for (Iterator iterator = dayToggles.iterator(); iterator.hasNext(); ((ToggleButton) iterator.next()).setChecked(false));
-        int days[] = selectedDays;
-        int i = days.length;
-        for (int j = 0; j < i; j++) {
-            int k = days[j];
-            ToggleButton togglebutton = findToggle(k);
-            if (togglebutton != null)
-                togglebutton.setChecked(true);
+        for (ToggleButton toggle : dayToggles)
+            toggle.setChecked(false);
+        for (int day : selectedDays) {
+            ToggleButton toggle = findToggle(day);
+            if (toggle != null)
+                toggle.setChecked(true);
         }
 
     }
@@ -183,8 +174,8 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
      * Saving needs a non-blank name and at least one selected day.
      */
     private boolean isInputValid() {
-        String s = nameEdit.getText().toString();
-        return s != null && !s.trim().isEmpty() && selectedDays.length != 0;
+        String name = nameEdit.getText().toString();
+        return name != null && !name.trim().isEmpty() && selectedDays.length != 0;
     }
 
     /**
@@ -199,10 +190,10 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     abstract void initSelectedDays();
 
     @Override
-    public void onTimeChanged(int i, int j) {
+    public void onTimeChanged(int hour, int minute) {
         // The arguments are ignored; the hour is read back together with the AM/PM state.
-        Pair pair = getSelectedTime();
-        selectedTimeText.setText(AlarmTextFormatter.formatTime(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue()));
+        Pair<Integer, Integer> time = getSelectedTime();
+        selectedTimeText.setText(AlarmTextFormatter.formatTime(time.first, time.second));
     }
 
     public void afterTextChanged(Editable editable) {
@@ -211,7 +202,7 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
 
     abstract boolean validateAlarm();
 
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     protected void afterSave() {
@@ -225,40 +216,37 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
         finish();
     }
 
-    protected Pair getSelectedTime() {
-        int i = clockView.getCurrentHour();
-        int j = clockView.getCurrentMinute();
+    protected Pair<Integer, Integer> getSelectedTime() {
+        int hour = clockView.getCurrentHour();
+        int minute = clockView.getCurrentMinute();
         // An unchecked AM/PM toggle adds 12: clock hour 7 becomes 19.
         if (!amPmToggle.isChecked())
-            i += 12;
-        return new Pair(Integer.valueOf(i), Integer.valueOf(j));
+            hour += 12;
+        return new Pair<>(hour, minute);
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (compoundbutton.getId() == R.id.switchAmPm) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView.getId() == R.id.switchAmPm) {
             // The AM/PM switch only refreshes the time text.
             onTimeChanged(clockView.getCurrentHour(), clockView.getCurrentMinute());
         } else {
-            int i = getDayValue((ToggleButton) compoundbutton);
-            if (i >= 0) {
+            int day = getDayValue((ToggleButton) buttonView);
+            if (day >= 0) {
                 // Rebuilding without the day and re-adding it when checked keeps the days unique
                 // and ascending. For example, {2,3,4,5,6} with Sunday on gives {1,2,3,4,5,6}, and
                 // with Wednesday off gives {2,3,5,6}.
-                ArrayList arraylist = new ArrayList();
-                int days[] = selectedDays;
-                int j = days.length;
-                for (int k = 0; k < j; k++) {
-                    Integer integer = Integer.valueOf(days[k]);
-                    if (integer.intValue() != i)
-                        arraylist.add(integer);
+                ArrayList<Integer> days = new ArrayList<>();
+                for (int selected : selectedDays) {
+                    if (selected != day)
+                        days.add(selected);
                 }
 
-                if (flag)
-                    arraylist.add(Integer.valueOf(i));
+                if (isChecked)
+                    days.add(day);
                 // A new array leaves defaultDays untouched.
-                selectedDays = new int[arraylist.size()];
-                for (int l = 0; l < arraylist.size(); l++)
-                    selectedDays[l] = ((Integer) arraylist.get(l)).intValue();
+                selectedDays = new int[days.size()];
+                for (int i = 0; i < days.size(); i++)
+                    selectedDays[i] = days.get(i);
 
                 Arrays.sort(selectedDays);
             }
@@ -279,8 +267,8 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_alarm);
         clockView = (ClockView) findViewById(R.id.tpkAlarm);
         selectedTimeText = (TextView) findViewById(R.id.txtAlreadySelectedHourMinute);
@@ -317,15 +305,11 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
     @Override
     protected void onPause() {
         super.onPause();
-        Iterator iterator = dayToggles.iterator();
-        do {
-            if (!iterator.hasNext())
-                break;
-            ToggleButton togglebutton = (ToggleButton) iterator.next();
+        for (ToggleButton toggle : dayToggles) {
             // Detached so refreshToggles in onResume can set states without rewriting
             // selectedDays.
-            togglebutton.setOnCheckedChangeListener(null);
-        } while (true);
+            toggle.setOnCheckedChangeListener(null);
+        }
         // The clock listener is static, so it is cleared while paused and set again in onResume.
         ClockView.clearListener();
     }
@@ -339,13 +323,12 @@ public abstract class AlarmEditorBase extends WelcomeActivity implements TextWat
         // callbacks.
         refreshToggles();
         updateDaysText();
-        ToggleButton togglebutton;
-        for (Iterator iterator = dayToggles.iterator(); iterator.hasNext(); togglebutton.setOnCheckedChangeListener(this))
-            togglebutton = (ToggleButton) iterator.next();
+        for (ToggleButton toggle : dayToggles)
+            toggle.setOnCheckedChangeListener(this);
 
         ClockView.setListener(this);
     }
 
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -11,8 +11,8 @@ class AlarmInfo {
     public String composer;
     public String copyright;
 
-    AlarmInfo(RingAlarmActivity ringalarmactivity) {
-        activity = ringalarmactivity;
+    AlarmInfo(RingAlarmActivity activity) {
+        this.activity = activity;
         title = null;
         path = null;
         composer = null;

@@ -7,21 +7,21 @@ import dalrivik.Navigator;
 class CancelConfirmListener implements DialogInterface.OnClickListener {
     final AlarmEditorBase activity;
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
         // Yes leaves for the alarm list.
         case DialogInterface.BUTTON_POSITIVE:
-            dialoginterface.dismiss();
+            dialog.dismiss();
             Navigator.openListAlarm(activity);
             break;
         // No only closes the dialog, and editing continues.
         case DialogInterface.BUTTON_NEGATIVE:
-            dialoginterface.dismiss();
+            dialog.dismiss();
             break;
         }
     }
 
-    CancelConfirmListener(AlarmEditorBase alarmeditorbase) {
-        activity = alarmeditorbase;
+    CancelConfirmListener(AlarmEditorBase activity) {
+        this.activity = activity;
     }
 }

@@ -12,18 +12,15 @@ class DeleteAlarmListener implements DialogInterface.OnClickListener {
     final Alarm alarm;
     final int position;
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             // The result of open is not checked; the deleteAlarm result decides what happens.
             MusicAlarmDao.open();
-            boolean flag = MusicAlarmDao.deleteAlarm(alarm.getAlarmId());
+            boolean deleted = MusicAlarmDao.deleteAlarm(alarm.getAlarmId());
             // On failure, the list is left unchanged and the id is logged.
-            if (!flag) {
-                AppLog.logError("musicalarm", (
-                        new StringBuilder())
-                        .append("Delete alarm failed. Id=")
-                        .append(alarm.getAlarmId()).toString());
+            if (!deleted) {
+                AppLog.logError("musicalarm", "Delete alarm failed. Id=" + alarm.getAlarmId());
             } else {
                 // position must still be this alarm's row when the button is pressed.
                 activity.alarmAdapter.removeItem(position);
@@ -34,12 +31,12 @@ class DeleteAlarmListener implements DialogInterface.OnClickListener {
             break;
         }
         // The dialog closes whichever button was pressed.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
-    DeleteAlarmListener(ListAlarmActivity listalarmactivity, Alarm alarm1, int i) {
-        activity = listalarmactivity;
-        alarm = alarm1;
-        position = i;
+    DeleteAlarmListener(ListAlarmActivity activity, Alarm alarm, int position) {
+        this.activity = activity;
+        this.alarm = alarm;
+        this.position = position;
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final AlarmEditorBase activity;
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only closes the dialog; the editor stays open with its input.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
-    DismissClickListener(AlarmEditorBase alarmeditorbase) {
-        activity = alarmeditorbase;
+    DismissClickListener(AlarmEditorBase activity) {
+        this.activity = activity;
     }
 }

@@ -34,9 +34,9 @@ public class EditAlarmActivity extends AlarmEditorBase {
 
 		String name = nameEdit.getText().toString().trim();
 
-		Pair time = getSelectedTime();
-		int ringHour = (Integer) time.first;
-		int ringMinute = (Integer) time.second;
+		Pair<Integer, Integer> time = getSelectedTime();
+		int ringHour = time.first;
+		int ringMinute = time.second;
 
 		alarm.setName(name);
 		alarm.setLoopValues(selectedDays);

@@ -42,63 +42,63 @@ public abstract class MusicPlayerBase extends WelcomeActivity {
     /**
      * Returns true only when playback actually started. Failures are logged, not thrown.
      */
-    protected boolean playRawResource(int i) {
-        boolean flag = false;
+    protected boolean playRawResource(int resId) {
+        boolean started = false;
         resetPlayer();
-        AssetFileDescriptor assetfiledescriptor = null;
+        AssetFileDescriptor descriptor = null;
         try {
-            assetfiledescriptor = getResources().openRawResourceFd(i);
-            if (assetfiledescriptor == null) {
-                AppLog.logError("musicalarm", (new StringBuilder()).append("open prelude or ringtone error.rawid=").append(i).toString());
+            descriptor = getResources().openRawResourceFd(resId);
+            if (descriptor == null) {
+                AppLog.logError("musicalarm", "open prelude or ringtone error.rawid=" + resId);
             } else {
                 // Closing the descriptor in finally is fine once setDataSource returns, because
                 // the player keeps its own handle.
-                player.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
+                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 player.setOnCompletionListener(createCompletionListener());
                 player.setOnErrorListener(errorListener);
                 // Listeners are attached before start so an early completion or error is not
                 // missed.
                 player.prepare();
                 player.start();
-                flag = true;
+                started = true;
             }
-        } catch (Exception exception) {
-            AppLog.logException("musicalarm", "", exception);
+        } catch (Exception e) {
+            AppLog.logException("musicalarm", "", e);
         } finally {
-            if (assetfiledescriptor != null) {
+            if (descriptor != null) {
                 try {
-                    assetfiledescriptor.close();
-                } catch (Exception exception1) {
-                    AppLog.logException("musicalarm", "", exception1);
+                    descriptor.close();
+                } catch (Exception e) {
+                    AppLog.logException("musicalarm", "", e);
                 }
             }
         }
-        return flag;
+        return started;
     }
 
     /**
      * Returns false for a null path, a missing file or any playback exception.
      */
-    protected boolean playFile(String s) {
-        boolean flag1 = false;
-        if (s != null) {
+    protected boolean playFile(String path) {
+        boolean started = false;
+        if (path != null) {
             resetPlayer();
             try {
-                File file = new File(s);
+                File file = new File(path);
                 if (file.exists()) {
-                    AppLog.logDebug("musicalarm", (new StringBuilder()).append("play ").append(s).toString());
+                    AppLog.logDebug("musicalarm", "play " + path);
                     player.setDataSource(file.getAbsolutePath());
                     player.setOnCompletionListener(createCompletionListener());
                     player.setOnErrorListener(errorListener);
                     player.prepare();
                     player.start();
-                    flag1 = true;
+                    started = true;
                 }
-            } catch (Exception exception) {
-                AppLog.logException("musicalarm", "", exception);
+            } catch (Exception e) {
+                AppLog.logException("musicalarm", "", e);
             }
         }
-        return flag1;
+        return started;
     }
 
     protected void releasePlayer() {

@@ -7,7 +7,6 @@ import com.melvatro.alarm.R;
 import com.melvatro.alarm.domain.MusicTrack;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 
 import dalrivik.AppLog;
@@ -16,18 +15,18 @@ import dalrivik.MusicAlarmDao;
 /**
  * Stores the chosen paths as local tracks, then closes the selector.
  */
-class MusicSaveTask extends AsyncTask {
+class MusicSaveTask extends AsyncTask<List<String>, Void, Integer> {
     final MusicSelectorActivity activity;
 
-    MusicSaveTask(MusicSelectorActivity musicselectoractivity) {
-        activity = musicselectoractivity;
+    MusicSaveTask(MusicSelectorActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returns the number of failed inserts. That is 0 for a null list, and every path when the
      * database does not open.
      */
-    protected Integer saveMusics(List... lists) {
+    protected Integer saveMusics(List<String>... lists) {
         int failCount;
         List<String> list = lists[0];
         if (list == null) {
@@ -52,16 +51,13 @@ class MusicSaveTask extends AsyncTask {
                 }
                 failCount = 0;
                 AppLog.logInfo("musicalarm", "begin to save musics");
-                Iterator iterator = list.iterator();
-                while (iterator.hasNext()) {
+                for (String path : list) {
                     // A cancelled save returns the failures counted so far. AsyncTask then skips
                     // onPostExecute.
                     if (isCancelled()) {
                         AppLog.logInfo("musicalarm", "cancel to save music");
                         return failCount;
                     }
-                    String path = (String) iterator.next();
-                    int nextIndex = nextId + 1;
                     musicTrack.setId(nextId);
                     String name = new File(path).getName();
                     int dotIndex = name.lastIndexOf('.');
@@ -74,34 +70,33 @@ class MusicSaveTask extends AsyncTask {
                     if (!MusicAlarmDao.insertMusic(musicTrack)) {
                         failCount++;
                     }
-                    nextId = nextIndex;
+                    nextId++;
                 }
-                AppLog.logInfo("musicalarm", (new StringBuilder()).append("finished save musics. failed=").append(failCount).toString());
+                AppLog.logInfo("musicalarm", "finished save musics. failed=" + failCount);
             }
         }
-        return Integer.valueOf(failCount);
+        return failCount;
     }
 
-    protected void showResult(Integer integer) {
+    protected void showResult(Integer failCount) {
         // The activity finishes either way; the toast appears only when something failed.
-        if (integer.intValue() <= 0) {
+        if (failCount <= 0) {
             AppLog.logInfo("musicalarm", "all saved success");
         } else {
-            AppLog.logError("musicalarm", (new StringBuilder()).append(integer).append(" musics saved failed").toString());
-            Toast.makeText(activity, activity.getResources().getString(R.string.add_music_failed, new Object[]{
-                        integer
-                    }), Toast.LENGTH_LONG).show();
+            AppLog.logError("musicalarm", failCount + " musics saved failed");
+            Toast.makeText(activity, activity.getResources().getString(R.string.add_music_failed, failCount),
+                    Toast.LENGTH_LONG).show();
         }
         activity.finish();
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return saveMusics((List[])objArr);
+    protected Integer doInBackground(List<String>... lists) {
+        return saveMusics(lists);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showResult((Integer)obj);
+    protected void onPostExecute(Integer failCount) {
+        showResult(failCount);
     }
 }

@@ -7,7 +7,6 @@ import com.melvatro.alarm.domain.MusicTrack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 import dalrivik.AlarmFileStore;
@@ -18,7 +17,7 @@ import dalrivik.MusicAlarmDao;
  * Scans storage for audio files that are not saved yet. Found paths go to the selector list in
  * batches while the scan is still running.
  */
-class MusicScanTask extends AsyncTask {
+class MusicScanTask extends AsyncTask<String, ArrayList<String>, Integer> {
     final MusicSelectorActivity activity;
     private List<File> dirs = new ArrayList<>();
     /**
@@ -32,8 +31,8 @@ class MusicScanTask extends AsyncTask {
      */
     private ArrayList<String> pendingPaths = new ArrayList<>();
 
-    MusicScanTask(MusicSelectorActivity musicselectoractivity) {
-        activity = musicselectoractivity;
+    MusicScanTask(MusicSelectorActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -42,33 +41,23 @@ class MusicScanTask extends AsyncTask {
      * out. If listFiles returns null for a directory, its contents are skipped.
      */
     private List<File> scanDirs(List<File> list) {
-        List<File> list1 = new ArrayList<>();
-        File file;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-            file = (File) iterator.next();
-            File files[] = file.listFiles();
+        List<File> subDirs = new ArrayList<>();
+        for (File dir : list) {
+            File files[] = dir.listFiles();
             if (files != null) {
-                File children[] = files;
-                int i = children.length;
-                for (int j = 0; j < i; j++) {
-                    File file1 = children[j];
-                    if (!file1.isDirectory()) {
-                        String extensions[] = MusicSelectorActivity.supportedExtensions;
-                        int k = extensions.length;
-                        int l = 0;
-                        while (l < k) {
-                            String s = extensions[l];
+                for (File child : files) {
+                    if (!child.isDirectory()) {
+                        for (String extension : MusicSelectorActivity.supportedExtensions) {
                             // This is a case-sensitive suffix test. The first matching extension
                             // queues the file once.
-                            if (file1.getName().endsWith(s)) {
-                                queueMusic(file1);
+                            if (child.getName().endsWith(extension)) {
+                                queueMusic(child);
                                 break;
                             }
-                            l++;
                         }
                     } else
-                    if (!(new File(file1, ".nomedia")).exists())
-                        list1.add(file1);
+                    if (!(new File(child, ".nomedia")).exists())
+                        subDirs.add(child);
                 }
 
             }
@@ -76,10 +65,10 @@ class MusicScanTask extends AsyncTask {
 
         // A directory is dropped only when its path compares equal, because File.equals compares
         // path names.
-        list1.remove(AlarmFileStore.musicAlarmDir);
-        list1.remove(activity.androidDir);
-        list1.remove(activity.touchPalDir);
-        return list1;
+        subDirs.remove(AlarmFileStore.musicAlarmDir);
+        subDirs.remove(activity.androidDir);
+        subDirs.remove(activity.touchPalDir);
+        return subDirs;
     }
 
     /**
@@ -90,10 +79,8 @@ class MusicScanTask extends AsyncTask {
         if (MusicAlarmDao.open()) {
             List<MusicTrack> list = MusicAlarmDao.getAllMusic();
             if (list != null) {
-                MusicTrack musicTrack;
-                for (Iterator iterator = list.iterator(); iterator.hasNext(); savedNames.add(musicTrack.getName().replace(" ", "")))
-                    musicTrack = (MusicTrack) iterator.next();
-
+                for (MusicTrack musicTrack : list)
+                    savedNames.add(musicTrack.getName().replace(" ", ""));
             }
         }
     }
@@ -110,47 +97,38 @@ class MusicScanTask extends AsyncTask {
      * Cancellation is checked only between top-level directories, not inside one.
      */
     private void findMusic() {
-        File file;
-        long l = System.currentTimeMillis();
+        long begin = System.currentTimeMillis();
         AppLog.logInfo("musicalarm", "begin to find");
-        for (Iterator iterator = dirs.iterator(); iterator.hasNext(); scanDir(file)) {
-            file = (File) iterator.next();
+        for (File dir : dirs) {
             if (isCancelled()) {
                 AppLog.logInfo("musicalarm", "cancelled to find");
                 return;
             }
+            scanDir(dir);
         }
 
-        long l1 = System.currentTimeMillis();
-        AppLog.logInfo("musicalarm", (new StringBuilder()).append("finish to find. total ").append(foundCount).append("musics. spends ").append(l1 - l).append("mills").toString());
+        long end = System.currentTimeMillis();
+        AppLog.logInfo("musicalarm", "finish to find. total " + foundCount + "musics. spends " + (end - begin) + "mills");
     }
 
     /**
      * Recurses into every subdirectory without a .nomedia file, so that file hides its whole
      * subtree.
      */
-    private void scanDir(File file) {
-        File files[] = file.listFiles();
+    private void scanDir(File dir) {
+        File files[] = dir.listFiles();
         if (files != null) {
-            File children[] = files;
-            int i = children.length;
-            for (int j = 0; j < i; j++) {
-                File file1 = children[j];
-                if (!file1.isDirectory()) {
-                    String extensions[] = MusicSelectorActivity.supportedExtensions;
-                    int k = extensions.length;
-                    int l = 0;
-                    while (l < k) {
-                        String s = extensions[l];
-                        if (file1.getName().endsWith(s)) {
-                            queueMusic(file1);
+            for (File child : files) {
+                if (!child.isDirectory()) {
+                    for (String extension : MusicSelectorActivity.supportedExtensions) {
+                        if (child.getName().endsWith(extension)) {
+                            queueMusic(child);
                             break;
                         }
-                        l++;
                     }
                 } else
-                if (!(new File(file1, ".nomedia")).exists())
-                    scanDir(file1);
+                if (!(new File(child, ".nomedia")).exists())
+                    scanDir(child);
             }
 
         }
@@ -160,26 +138,24 @@ class MusicScanTask extends AsyncTask {
     private void queueMusic(File file) {
         // Files of 1024 bytes or less are ignored.
         if (file.length() > 1024L) {
-            String s = file.getName();
-            int i = s.lastIndexOf('.');
-            if (i != -1)
-                s = s.substring(0, i);
+            String name = file.getName();
+            int dotIndex = name.lastIndexOf('.');
+            if (dotIndex != -1)
+                name = name.substring(0, dotIndex);
             // String.replace is literal, so the brackets are plain text. Example: "My Song
             // [mqms].mp3" becomes "MySong".
-            String s1 = s.replace("[mqms]", "").replace("[mqms2]", "").replace(" ", "");
-            if (!savedNames.contains(s1)) {
+            String normalizedName = name.replace("[mqms]", "").replace("[mqms2]", "").replace(" ", "");
+            if (!savedNames.contains(normalizedName)) {
                 foundCount = 1 + foundCount;
                 // Recording the name here also drops later files with the same normalized name in
                 // this scan.
-                savedNames.add(s1);
+                savedNames.add(normalizedName);
                 pendingPaths.add(file.getAbsolutePath());
             }
             if (pendingPaths.size() >= 5) {
                 // A copy is published because pendingPaths is cleared and refilled while the UI
                 // thread may still read the batch.
-                publishProgress(new ArrayList[]{
-                    (ArrayList) pendingPaths.clone()
-                });
+                publishProgress(new ArrayList<>(pendingPaths));
                 pendingPaths.clear();
                 return;
             }
@@ -193,18 +169,16 @@ class MusicScanTask extends AsyncTask {
         loadSavedNames();
         addScanRoot(new File(paths[0]));
         findMusic();
-        return Integer.valueOf(foundCount);
+        return foundCount;
     }
 
-    protected void finishScan(Integer integer) {
+    protected void finishScan(Integer found) {
         dirs.clear();
         savedNames.clear();
         foundCount = 0;
         // Flushes the last batch of fewer than five paths, which queueMusic never publishes.
         if (pendingPaths.size() > 0) {
-            addMusicBatch(new ArrayList[] {
-                (ArrayList) pendingPaths.clone()
-            });
+            addMusicBatch(new ArrayList<>(pendingPaths));
             pendingPaths.clear();
         }
         // updateCounts gets false here and true while batches are arriving.
@@ -214,30 +188,28 @@ class MusicScanTask extends AsyncTask {
     /**
      * Only batches[0] is read. The adapter is notified once per batch, not once per path.
      */
-    protected void addMusicBatch(ArrayList... batches) {
-        String s;
-        for (Iterator iterator = batches[0].iterator(); iterator.hasNext(); activity.musicAdapter.addPath(s))
-            s = (String) iterator.next();
+    protected void addMusicBatch(ArrayList<String>... batches) {
+        for (String path : batches[0])
+            activity.musicAdapter.addPath(path);
 
         activity.musicAdapter.notifyDataSetChanged();
         activity.updateCounts(true, activity.musicAdapter.folders.size(), activity.musicAdapter.selected.size());
     }
 
     @Override
-    protected Object doInBackground(Object params[]) {
-        // The cast requires execute to receive a String[].
-        return runScan((String[])params);
+    protected Integer doInBackground(String... params) {
+        return runScan(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        finishScan((Integer)obj);
+    protected void onPostExecute(Integer found) {
+        finishScan(found);
     }
 
     @Override
-    protected void onCancelled(Object obj) {
+    protected void onCancelled(Integer found) {
         // A cancelled scan still flushes its last batch, on the UI thread as onPostExecute does.
-        finishScan((Integer)obj);
+        finishScan(found);
     }
 
     @Override
@@ -251,7 +223,7 @@ class MusicScanTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object values[]) {
-        addMusicBatch((ArrayList[])values);
+    protected void onProgressUpdate(ArrayList<String>... values) {
+        addMusicBatch(values);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.melvatro.alarm.R;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Scans external storage from its root for audio files and saves the checked ones to the music
@@ -73,7 +72,7 @@ public class MusicSelectorActivity extends Activity implements View.OnClickListe
 				addTask = null;
 			}
 			addTask = new MusicSaveTask(MusicSelectorActivity.this);
-			addTask.execute(new List[]{ musicAdapter.selected });
+			addTask.execute(musicAdapter.selected);
 			break;
 		}
 	}
@@ -135,7 +134,7 @@ public class MusicSelectorActivity extends Activity implements View.OnClickListe
 		updateCounts(false, 0, 0);
 
 		scanTask = new MusicScanTask(MusicSelectorActivity.this);
-		scanTask.execute(new String[]{ rootPath });
+		scanTask.execute(rootPath);
 	}
 
 }

@@ -8,18 +8,18 @@ import dalrivik.AppUtil;
 class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     final MusicPlayerBase player;
 
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
-        String s = (new StringBuilder()).append(mediaplayer.toString()).append(",").append(i).append(",").append(j).toString();
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        String s = mp.toString() + "," + what + "," + extra;
         // In debug mode the error crashes the app instead of being logged.
         if (AppUtil.debugMode)
             throw new RuntimeException(s);
-        AppLog.logError("musicalarm", (new StringBuilder()).append("error when play music.").append(s).toString());
+        AppLog.logError("musicalarm", "error when play music." + s);
         // Returning false makes MediaPlayer call the completion listener next, which advances the
         // alarm.
         return false;
     }
 
-    PlayerErrorListener(MusicPlayerBase musicplayerbase) {
-        player = musicplayerbase;
+    PlayerErrorListener(MusicPlayerBase player) {
+        this.player = player;
     }
 }

@@ -6,12 +6,12 @@ class RecordCompletionListener implements MediaPlayer.OnCompletionListener {
     final RecordActivity activity;
 
     @Override
-    public void onCompletion(MediaPlayer mediaplayer) {
+    public void onCompletion(MediaPlayer mp) {
         // Reaching the end of playback is handled the same as stopping it.
         activity.stopPlayback();
     }
 
-    RecordCompletionListener(RecordActivity recordactivity) {
-        activity = recordactivity;
+    RecordCompletionListener(RecordActivity activity) {
+        this.activity = activity;
     }
 }

@@ -19,7 +19,7 @@ class RecordTickHandler extends Handler {
         }
     }
 
-    RecordTickHandler(RecordActivity recordactivity) {
-        activity = recordactivity;
+    RecordTickHandler(RecordActivity activity) {
+        this.activity = activity;
     }
 }

@@ -20,7 +20,7 @@ class RefreshHandler extends Handler {
         }
     }
 
-    RefreshHandler(WelcomeActivity welcomeactivity) {
-        welcomeActivity = welcomeactivity;
+    RefreshHandler(WelcomeActivity welcomeActivity) {
+        this.welcomeActivity = welcomeActivity;
     }
 }

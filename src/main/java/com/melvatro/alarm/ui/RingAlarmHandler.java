@@ -58,7 +58,7 @@ class RingAlarmHandler extends Handler {
         }
     }
 
-    RingAlarmHandler(RingAlarmActivity ringalarmactivity) {
-        activity = ringalarmactivity;
+    RingAlarmHandler(RingAlarmActivity activity) {
+        this.activity = activity;
     }
 }
