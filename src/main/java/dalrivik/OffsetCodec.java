@@ -52,14 +52,13 @@ public class OffsetCodec {
         } else if(code >= (1 << 30) || code < 0) {
             return -1;
         } else {
-            int v1 = code / 65536;
-            int center = v1;
-            int v2 = code % 65536;
+            int center = code / 65536;
+            int r = code % 65536;
             // A low part above 5 cannot come from encodeCode and is rejected with -1.
-            if(v2 > 5) {
+            if(r > 5) {
                 return -1;
             } else {
-                return (center + v2);
+                return (center + r);
             }
         }
     }
